@@ -1,0 +1,97 @@
+package com.elrelin.divar;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.File;
+
+/**
+ * Loads one advert thumbnail in the background. The parameter is the list position and the result
+ * is a Bitmap or null.
+ */
+final class AdverImageTask extends AsyncTask {
+
+    // our class reference
+    final AdverAdapter owner;
+    private int position;
+    private ImageView imageView;
+
+    public AdverImageTask(final AdverAdapter adverAdapter, ImageView imageView) {
+        super();
+        this.owner = adverAdapter;
+        this.imageView = imageView;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+    }
+
+    @Override
+    protected final Object doInBackground(final Object... strings) {
+        // Null is returned when there is no network or another task already holds imageLoading;
+        // the row then keeps its current image.
+        Bitmap bm = null;
+
+        // if there is no network just return null to onPostExecute method
+        if (!CommonHelper.isNetworkAvailable(owner.context)) {
+            return bm;
+        }
+
+        // if adver adapter is busy, we must return and dont download
+        // additional stuff
+        if (owner.imageLoading) {
+            return bm;
+        } else {
+
+            // we want to start download set busy
+            owner.imageLoading = true;
+        }
+
+        // choose the position
+        position = (Integer) strings[0];
+
+        // take image index
+        if (((Adver) owner.adverList.get(position)).imageIndex == 0) {
+
+            bm = owner.defaultBitmap;
+
+        } else {
+
+            File fl = new File(Main.mediaDir + "/adver/"
+                    + ((Adver) owner.adverList.get(position)).imageIndex + "_resize.jpg");
+
+            // Downloads only when the cached file is missing; decoding always reads the local
+            // file.
+            if (fl.exists() == false) {
+                Context context = owner.context;
+                String link = "http://classifieds.example/adver/"
+                        + ((Adver) owner.adverList.get(position)).imageIndex + "_resize.jpg";
+                CommonHelper.downloadFile(link, fl.getAbsolutePath());
+            }
+
+            // decode
+            bm = BitmapFactory.decodeFile(fl.getAbsolutePath());
+
+        }
+
+        return bm;
+    }
+
+    @Override
+    protected final void onPostExecute(final Object obj) {
+
+        Bitmap bm = (Bitmap) obj;
+        // A null result leaves both the image view and the imageLoading flag unchanged.
+        if (bm != null) {
+
+            // release adapter from busy mode
+            owner.imageLoading = false;
+            imageView.setImageBitmap(bm);
+
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.elrelin.divar;
+
+public interface Callback {
+    void onComplete();
+}

@@ -1,0 +1,95 @@
+package com.elrelin.divar;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Fetches help entries in the background, stores them in the local database, then shows the
+ * top-level entries.
+ */
+final class HelpLoadTask extends AsyncTask<Object, Integer, Object> {
+	final HelpActivity activity;
+
+	HelpLoadTask(HelpActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		// Stays null when there is no network; otherwise true, even when the server sent nothing.
+		Boolean result = null;
+		// check network connecticity is available
+		if (!CommonHelper.isNetworkAvailable(activity.context)) {
+			publishProgress(0);
+		} else {
+			List<NameValuePair> list = new ArrayList<NameValuePair>();
+			list.add(new BasicNameValuePair("action", "help"));
+			String data = CommonHelper.sendPostRequest(list);
+			if (data.length() > 0) {
+				// Each line is one record with "~" separated fields; only "help" lines are stored,
+				// as kindex, title, content, parent index.
+				String[] temp = data.split("\n");
+				String[] info;
+				HelpItem itemx;
+				for (int i = 0; i < temp.length; i++) {
+					info = temp[i].split("~");
+					if (info[0].equals("help")) {
+						itemx = new HelpItem();
+						itemx.kindex = Integer.valueOf(info[1]);
+						itemx.title = info[2];
+						itemx.content = info[3];
+						itemx.parentIndex = Integer.valueOf(info[4]);
+						Main.database.insertHelpItem(itemx);
+					}
+				}
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	@Override
+	protected final void onPostExecute(Object _result) {
+
+		if (activity.context == null) {
+			return;
+		}
+		// close progress bar
+		activity.findViewById(R.id.progress).setVisibility(View.GONE);
+		// get items from database
+		String filter = "where (parent_help='0') order by kindex asc";
+		// Rows are read back from the database, so entries stored earlier still show when offline.
+		activity.helpAdapter.items = Main.database.getHelpItems(filter);
+		((BaseAdapter) activity.helpList.getAdapter())
+				.notifyDataSetChanged();
+
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		// view progress bar
+		activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
+		super.onPreExecute();
+	}
+
+	@Override
+	protected final void onProgressUpdate(Integer... params) {
+		Integer[] test0 = (Integer[]) params;
+		switch (test0[0].intValue()) {
+		// network is not available
+		case 0:
+			Main.showToast(activity.activity,
+					activity.getString(R.string.no_internet));
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.elrelin.divar;
+
+import android.widget.TextView;
+
+final class LocationViewHolder {
+    final LocationAdapter adapter;
+    TextView subtitle;
+    TextView title;
+
+    private LocationViewHolder(LocationAdapter locationAdapter) {
+        this.adapter = locationAdapter;
+        this.title = null;
+        this.subtitle = null;
+    }
+
+    LocationViewHolder(LocationAdapter locationAdapter, byte b) {
+        this(locationAdapter);
+    }
+}

@@ -1,0 +1,160 @@
+package com.elrelin.divar;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+final class SyncTask extends AsyncTask {
+    final MainService service;
+
+    private SyncTask(MainService mainService) {
+        this.service = mainService;
+    }
+
+    SyncTask(MainService mainService, byte b) {
+        this(mainService);
+    }
+
+    // Server replies are newline-separated rows with '~'-separated fields
+    @Override
+    protected final Object doInBackground(Object... args) {
+        List<NameValuePair> params;
+        String[] rows;
+        int loop;
+        String[] cells;
+        if (!CommonHelper.isNetworkAvailable(this.service.getBaseContext())) {
+            return Boolean.valueOf(false);
+        }
+        if (Main.database.queryInt("location", "") == 0) {
+            MainService.running = true;
+            params = new ArrayList();
+            params.add(new BasicNameValuePair("action", "location"));
+            String response = CommonHelper.sendPostRequest(params);
+            if (response.length() > 0) {
+                rows = response.split("\n");
+                for (loop = 0; loop < rows.length; loop++) {
+                    cells = rows[loop].split("~");
+                    if (cells[0].equals("location")) {
+                        SubItem locationItem = new SubItem();
+                        locationItem.kindex = Integer.valueOf(cells[1]);
+                        locationItem.name = cells[2];
+                        locationItem.index = Integer.valueOf(cells[3]);
+                        Main.database.save(locationItem);
+                    }
+                }
+            }
+            params.add(new BasicNameValuePair("action", "sublist"));
+            response = CommonHelper.sendPostRequest(params);
+            if (response.length() > 0) {
+                rows = response.split("\n");
+                for (loop = 0; loop < rows.length; loop++) {
+                    cells = rows[loop].split("~");
+                    if (cells[0].equals("sublist")) {
+                        ListItem listItem = new ListItem();
+                        listItem.order = Integer.valueOf(cells[1]);
+                        listItem.title = cells[2];
+                        listItem.id = Integer.valueOf(cells[3]);
+                        Main.database.save(listItem);
+                        this.service.getBaseContext();
+                        CommonHelper.downloadFile("http://adsite.example/sublist/" + listItem.id + ".png", Main.mediaDir + "/sublist/" + listItem.id + ".png");
+                    }
+                }
+            }
+            params.clear();
+            params.add(new BasicNameValuePair("action", "sublist_data"));
+            response = CommonHelper.sendPostRequest(params);
+            if (response.length() > 0) {
+                rows = response.split("\n");
+                for (loop = 0; loop < rows.length; loop++) {
+                    cells = rows[loop].split("~");
+                    if (cells[0].equals("sublist_data")) {
+                        AdverData adverData = new AdverData();
+                        adverData.kindex = Integer.valueOf(cells[1]);
+                        adverData.title = cells[2];
+                        adverData.order = Integer.valueOf(cells[3]);
+                        adverData.options = cells[4];
+                        adverData.parentKindex = Integer.valueOf(cells[5]);
+                        adverData.type = Integer.valueOf(cells[6]);
+                        Main.database.save(adverData);
+                    }
+                }
+            }
+            MainService.running = false;
+        }
+        if (Main.passwordCode.length() <= 0) {
+            return Boolean.valueOf(true);
+        }
+        params = new ArrayList();
+        params.add(new BasicNameValuePair("action", "chat"));
+        params.add(new BasicNameValuePair("password_code", Main.passwordCode));
+        String str = CommonHelper.sendPostRequest(params);
+        if (str.equals("invalid.user")) {
+            Main.mobile = "";
+            SharedPreferences.Editor editor = this.service.getSharedPreferences("settings", 0).edit();
+            editor.putString("mobile", Main.mobile);
+            editor.commit();
+        } else if (str.length() > 0) {
+            rows = str.split("\n");
+            for (loop = 0; loop < rows.length; loop++) {
+                cells = rows[loop].split("~");
+                if (cells[0].equals("chat")) {
+                    ChatMessage message = new ChatMessage();
+                    message.direction = 0;
+                    message.userIndex = Main.userIndex;
+                    message.userKindex = Integer.valueOf(cells[1]);
+                    message.name = cells[2];
+                    message.text = cells[3].replace("::", "\n");
+                    message.date = Integer.valueOf(cells[4]);
+                    message.index = Integer.valueOf(cells[5]);
+                    message.kindex = Integer.valueOf(cells[6]);
+                    Main.database.save(message);
+                    ChatSession session = new ChatSession();
+                    session.kindex = message.kindex;
+                    session.index = message.index;
+                    Main.database.execute("delete from chat_session where (kindex='" + session.kindex + "')");
+                    Main.database.save(session);
+                    if (message.userKindex != 0) {
+                        UserRecord record = new UserRecord();
+                        record.rowIndex = message.userKindex;
+                        record.mobile = cells[7];
+                        Main.database.execute("delete from user where (kindex='" + record.rowIndex + "')");
+                        Main.database.save(record);
+                    }
+                }
+            }
+        }
+        List<Adver> my_adver = Main.database.queryList("where (user_index='" + Main.userIndex + "')");
+        if (my_adver.size() <= 0) {
+            return Boolean.valueOf(true);
+        }
+        String kindex_list = "";
+        for (loop = 0; loop < my_adver.size(); loop++) {
+            if (kindex_list.length() > 0) {
+                kindex_list = String.valueOf(kindex_list) + "~";
+            }
+            kindex_list = String.valueOf(kindex_list) + ((Adver) my_adver.get(loop)).kindex;
+        }
+        params.add(new BasicNameValuePair("action", "check_status"));
+        params.add(new BasicNameValuePair("password_code", Main.passwordCode));
+        params.add(new BasicNameValuePair("kindex", kindex_list));
+        String response = CommonHelper.sendPostRequest(params);
+        if (response.length() > 0) {
+            rows = response.split("\n");
+            for (loop = 0; loop < rows.length; loop++) {
+                cells = rows[loop].split("~");
+                if (cells[0].equals("status")) {
+                    int status = Integer.valueOf(cells[1]).intValue();
+                    int cost = Integer.valueOf(cells[2]).intValue();
+                    int cost_status = Integer.valueOf(cells[3]).intValue();
+                    Main.database.execute("update adver set status='" + status + "',cost='" + cost + "',cost_status='" + cost_status + "' where (kindex='" + Integer.valueOf(cells[4]).intValue() + "')");
+                }
+            }
+        }
+        return Boolean.valueOf(true);
+    }
+}
