@@ -47,11 +47,11 @@ public class AddAdverActivity extends Activity {
 
     Adver adver = new Adver();
     /**
-     * AdverData rows of the chosen sublist; entry i is paired with adver.dataValues[i].
+     * AdverData rows of the chosen sublist; entry i is paired with adver.data[i].
      */
     List filters = new ArrayList();
-    List imageFiles = new ArrayList();
-    List pendingList = new ArrayList();
+    List<File> imageFiles = new ArrayList<File>();
+    List<AdverImage> pendingList = new ArrayList<AdverImage>();
 
     ListView locationList = null;
     LocationAdapter locationAdapter = null;
@@ -86,7 +86,7 @@ public class AddAdverActivity extends Activity {
                 CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(v), CommonHelper.loadTypeface(context));
 
                 ((TextView) v.findViewById(R.id.txt_title)).setText(adverData.title);
-                ((EditText) v.findViewById(R.id.edittext_input)).setText(adver.dataValues[i]);
+                ((EditText) v.findViewById(R.id.edittext_input)).setText(adver.data[i]);
                 ((EditText) v.findViewById(R.id.edittext_input)).addTextChangedListener(new AdverDataTextWatcher(this, i));
                 ((LinearLayout) findViewById(R.id.lin_sublist_data)).addView(v);
             }
@@ -102,9 +102,9 @@ public class AddAdverActivity extends Activity {
                     ((TextView) v.findViewById(R.id.txt_item_bottom)).setText(variants[1]);
                     // "0" marks the top variant and "1" the bottom one; an empty value marks
                     // neither.
-                    if (adver.dataValues[i].equals("0"))
+                    if (adver.data[i].equals("0"))
                         ((ImageView) v.findViewById(R.id.img_item_top)).setImageResource(R.drawable.checbox_light);
-                    else if (adver.dataValues[i].equals("1"))
+                    else if (adver.data[i].equals("1"))
                         ((ImageView) v.findViewById(R.id.img_item_bottom)).setImageResource(R.drawable.checbox_light);
 
                     v.findViewById(R.id.lin_item_top).setOnClickListener(new CheckboxNoClickListener(this, i, v));
@@ -115,11 +115,11 @@ public class AddAdverActivity extends Activity {
                     CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(v), CommonHelper.loadTypeface(context));
                     ((TextView) v.findViewById(R.id.txt_title)).setText(adverData.title);
                     TextView selectTxt = (((TextView) v.findViewById(R.id.txt_select)));
-                    if (adver.dataValues[i].length() > 0) {
+                    if (adver.data[i].length() > 0) {
 
                         // The stored value is an index into variants, e.g. options "a::b::c" with
                         // value "2" shows "c". Integer.valueOf needs it to be a decimal number.
-                        selectTxt.setText(variants[Integer.valueOf(adver.dataValues[i])]);
+                        selectTxt.setText(variants[Integer.valueOf(adver.data[i])]);
                     }
                     v.findViewById(R.id.lin_select).setOnClickListener(new SubCategoryClickListener(this, i, selectTxt));
                     ((LinearLayout) findViewById(R.id.lin_sublist_data)).addView(v);
@@ -282,7 +282,7 @@ public class AddAdverActivity extends Activity {
                             //data
                             for (int i = 0; i < filters.size(); i++) {
                                 // Every filter needs a value; an empty string counts as unset.
-                                if (adver.dataValues[i].length() == 0) {
+                                if (adver.data[i].length() == 0) {
                                     Main.showToast(activity, getString(R.string.enter_data_alert));
                                     return;
                                 }
@@ -431,17 +431,17 @@ public class AddAdverActivity extends Activity {
                 adver.locationIndex = Main.locationIndex;
                 // Every slot starts as "", which both the validation and rebuildFilterViews read
                 // as unset. filters is still empty here, so no filter rows are shown yet.
-                for (int i = 0; i < adver.dataValues.length; i++)
-                    adver.dataValues[i] = "";
+                for (int i = 0; i < adver.data.length; i++)
+                    adver.data[i] = "";
 
             }
             //editing
             else if (adverIndex > 0) {
                 ((TextView) findViewById(R.id.txt_title)).setText(getString(R.string.edit_adver));
 
-                // Replaces adver with the stored record, including its dataValues, and loads the
+                // Replaces adver with the stored record, including its data, and loads the
                 // filters of its sublist.
-                adver = (Adver) Main.database.getAdvers("where (kindex='" + adverIndex + "')").get(0);
+                adver = (Adver) Main.database.queryAdvers("where (kindex='" + adverIndex + "')").get(0);
                 filters = Main.database.getAdverData("where (sublist_index='" + adver.sublistIndex + "')");
 
                 findViewById(R.id.txt_please_select_sublist).setVisibility(View.GONE);

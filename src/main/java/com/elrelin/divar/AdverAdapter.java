@@ -212,7 +212,7 @@ public final class AdverAdapter extends BaseAdapter {
             holder.labelText.setText(context.getString(R.string.adver_suspended));
             holder.labelText.setVisibility(View.VISIBLE);
 
-        } else if (adver.soon == 1) {
+        } else if (adver.label == 1) {
 
             holder.labelText.setText(context.getString(R.string.label_soon));
             holder.labelText.setVisibility(View.VISIBLE);
@@ -229,15 +229,15 @@ public final class AdverAdapter extends BaseAdapter {
             holder.optionsLineLayout.setVisibility(View.VISIBLE);
             holder.descText.setVisibility(View.GONE);
 
-            if (adver.onDeleteClick != null) {
-                holder.deleteImage.setOnClickListener(adver.onDeleteClick);
+            if (adver.deleteListener != null) {
+                holder.deleteImage.setOnClickListener(adver.deleteListener);
             } else {
                 // Clears any listener a reused row kept from the adver it showed before.
                 holder.deleteImage.setOnClickListener(null);
             }
 
-            if (adver.onShareClick != null) {
-                holder.shareImage.setOnClickListener(adver.onShareClick);
+            if (adver.shareListener != null) {
+                holder.shareImage.setOnClickListener(adver.shareListener);
             } else {
                 holder.shareImage.setOnClickListener(null);
             }

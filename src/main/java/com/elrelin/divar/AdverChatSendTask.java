@@ -37,7 +37,7 @@ final class AdverChatSendTask extends AsyncTask<Object, Integer, Object> {
 			// Newlines go out as "::" so the message travels as a single line.
 			nameValuePairs.add(new BasicNameValuePair("description", ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString().replace("\n", "::")));
 			nameValuePairs.add(new BasicNameValuePair("kindex", String.valueOf(activity.adver.kindex)));
-			nameValuePairs.add(new BasicNameValuePair("receiver_index", String.valueOf(activity.adver.ownerIndex)));
+			nameValuePairs.add(new BasicNameValuePair("receiver_index", String.valueOf(activity.adver.userIndex)));
 			result = CommonHelper.sendPostRequest(nameValuePairs);
 		}
 		return result;
@@ -55,9 +55,9 @@ final class AdverChatSendTask extends AsyncTask<Object, Integer, Object> {
 				final String[] row = result.split("~");
 				if (row[0].equals("ok")) {
 					final ChatMessage chatMessage = new ChatMessage();
-					chatMessage.date = row[1];
+					chatMessage.cdate = row[1];
 					chatMessage.status = 1;
-					chatMessage.receiverIndex = activity.adver.ownerIndex;
+					chatMessage.receiverIndex = activity.adver.userIndex;
 					chatMessage.senderIndex = Main.userIndex;
 					// Text is read again from the box here, before the box is cleared below.
 					chatMessage.text = ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString();
@@ -67,7 +67,7 @@ final class AdverChatSendTask extends AsyncTask<Object, Integer, Object> {
 					Main.database.insertChatMessage(chatMessage);
 					final ChatSession chatSession = new ChatSession();
 					chatSession.kindex = chatMessage.sessionIndex;
-					chatSession.lastMessageIndex = chatMessage.kindex;
+					chatSession.lastChatIndex = chatMessage.kindex;
 					// Deleting before inserting keeps one chat_session row per session, now
 					// pointing at this message.
 					Main.database.execute("delete from chat_session where (kindex='" + chatSession.kindex + "')");

@@ -67,7 +67,7 @@ final class AdverImageTask extends AsyncTask {
             // file.
             if (fl.exists() == false) {
                 Context context = owner.context;
-                String link = "http://classifieds.example/adver/"
+                String link = Main.server + "/adver/"
                         + ((Adver) owner.adverList.get(position)).imageIndex + "_resize.jpg";
                 CommonHelper.downloadFile(link, fl.getAbsolutePath());
             }

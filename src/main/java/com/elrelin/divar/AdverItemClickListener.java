@@ -24,12 +24,12 @@ final class AdverItemClickListener implements AdapterView.OnItemClickListener {
 
 		// Positions 0 and 1 are not advertisements; item = position - 2, so position 2 opens item
 		// 0.
-		if ((position < 2) || (activity.adverAdapter.items.size() == 0)) {
+		if ((position < 2) || (activity.adverAdapter.adverList.size() == 0)) {
 			return;
 		}
 
 		// get details of selected item
-		int index = ((Adver) activity.adverAdapter.items.get(position - 2)).kindex;
+		int index = ((Adver) activity.adverAdapter.adverList.get(position - 2)).kindex;
 		Intent intent = new Intent(activity.context, ViewAdverActivity.class);
 		intent.putExtra("extra_adver_index", index);
 		// Opens in manage mode only in the "adver" view with a password code set.

@@ -49,15 +49,15 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 			// "kindex"; 0 when the list is empty.
 			if (activity.pullHandler.refreshing) {
 				int index = 0;
-				if (activity.adverAdapter.items.size() > 0) {
-					index = ((Adver) activity.adverAdapter.items.get(0)).kindex;
+				if (activity.adverAdapter.adverList.size() > 0) {
+					index = ((Adver) activity.adverAdapter.adverList.get(0)).kindex;
 				}
 				list.add(new BasicNameValuePair("first", String.valueOf(index)));
 			} else if (!activity.pullHandler.refreshing) {
 				int index = 0;
-				if (activity.adverAdapter.items.size() > 0) {
-					index = ((Adver) activity.adverAdapter.items
-							.get(activity.adverAdapter.items.size() - 1)).kindex;
+				if (activity.adverAdapter.adverList.size() > 0) {
+					index = ((Adver) activity.adverAdapter.adverList
+							.get(activity.adverAdapter.adverList.size() - 1)).kindex;
 				}
 				list.add(new BasicNameValuePair("kindex", String.valueOf(index)));
 			}
@@ -97,25 +97,25 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 					// save new items
 					if (info[0].equals("adver")) {
 						adver = new Adver();
-						adver.categoryIndex = Integer.valueOf(info[1]);
-						adver.label = info[2];
-						adver.imageFlag = Integer.valueOf(info[3]);
+						adver.sublistIndex = Integer.valueOf(info[1]);
+						adver.label = Integer.valueOf(info[2]);
+						adver.imageIndex = Integer.valueOf(info[3]);
 						adver.title = info[4];
 						adver.price = Integer.valueOf(info[5]);
 						adver.locationIndex = Integer.valueOf(info[6]);
-						adver.visitCount = Integer.valueOf(info[7]);
+						adver.enableChat = Integer.valueOf(info[7]);
 						adver.status = Integer.valueOf(info[8]);
 						adver.description = info[9];
 						adver.userIndex = Integer.valueOf(info[10]);
-						adver.registerTime = Integer.valueOf(info[11]);
+						adver.cdate = info[11];
 						for (int index = 0; index < 9; index++) {
 							adver.data[index] = info[index + 12];
 						}
 						adver.kindex = Integer.valueOf(info[21]);
-						adver.expireTime = Integer.valueOf(info[22]);
+						adver.shareEmail = Integer.valueOf(info[22]);
 						adver.email = info[23];
 						adver.mobile = info[24];
-						adver.imageCount = Integer.valueOf(info[25]);
+						adver.ladder = Integer.valueOf(info[25]);
 						UserRecord user = new UserRecord();
 						user.email = adver.email;
 						user.mobile = adver.mobile;
@@ -123,9 +123,9 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 						// On refresh each item goes to position 0, so lines A, B end up shown as
 						// B, A at the top.
 						if (activity.pullHandler.refreshing) {
-							activity.adverAdapter.items.add(0, adver);
+							activity.adverAdapter.adverList.add(0, adver);
 						} else {
-							activity.adverAdapter.items.add(adver);
+							activity.adverAdapter.adverList.add(adver);
 						}
 						// Delete then insert replaces any stored copy with the same kindex; the
 						// user row is replaced the same way.

@@ -12,7 +12,7 @@ final class AdverPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 	}
 	@Override				public final void onPageSelected(int p)
 							{
-								if(activity.adver.images.length!= 0)
+								if(activity.adver.imageIndexes.length!= 0)
 								{
 									activity.dotImages[activity.pendingFlag].setImageResource(R.drawable.circle_arrow);
 									activity.dotImages[p].setImageResource(R.drawable.circle_arrow_light);

@@ -67,14 +67,14 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 
 			publishProgress(1);
 
-			// Expected reply is "ok~advertIndex~imageName~imageCount".
+			// Expected reply is "ok~advertIndex~date~costStatusPrice".
 			final String[] row = CommonHelper.sendPostRequest(nameValuePairs).split("~");
 			if (row[0].equals("ok")) {
 				activity.adver.kindex = Integer.valueOf(row[1]);
-				activity.adver.imageName = row[2];
-				activity.adver.imageCount = Integer.valueOf(row[3]);
+				activity.adver.cdate = row[2];
+				activity.adver.costStatusPrice = Integer.valueOf(row[3]);
 				activity.adver.status = 0;
-				activity.adver.ownerIndex = Main.userIndex;
+				activity.adver.userIndex = Main.userIndex;
 				if (activity.adverIndex > 0) {
 					// Deleting before inserting keeps one local row per advert after an edit.
 					Main.database.execute("delete from adver where (kindex='" + activity.adver.kindex + "')");
@@ -99,7 +99,7 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 					
 					URL serverUrl = null;
 					try {
-						serverUrl = new URL("https://classifieds-server.example/server.php" + "?action=upload" + "&kindex="
+						serverUrl = new URL(Main.server + "/server.php" + "?action=upload" + "&kindex="
 								+ activity.adver.kindex + "&password_code=" + Main.passwordCode);
 					} catch (final Exception exception) {
 						// If the URL cannot be built, null is passed on to uploadImage.
@@ -124,7 +124,7 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 
 				// The cover is the lowest-kindex image left for the advert, or 0 when none
 				// remains.
-				final List<AdverImage> list = Main.database.getImages("where (adver_index='" + activity.adver.kindex + "') order by kindex asc");
+				final List<AdverImage> list = Main.database.getAdverImages("where (adver_index='" + activity.adver.kindex + "') order by kindex asc");
 				int imageIndex = 0;
 				if (list.size() > 0) {
 					imageIndex = list.get(0).imageIndex;

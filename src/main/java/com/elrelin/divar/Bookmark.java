@@ -1,12 +1,12 @@
 package com.elrelin.divar;
 
 /**
- * Holds an index and an offset, both 0 until set.
+ * One bookmarked advert: its row kindex and the advert's kindex, both 0 until set.
  */
 public final class Bookmark {
 	
-	public int index = 0;
-	public int offset = 0;
+	public int kindex = 0;
+	public int adverIndex = 0;
 	
 	public Bookmark(){}
 }

@@ -23,14 +23,14 @@ final class BookmarkDeleteListener implements View.OnClickListener {
 				+ "')");
 		int index;
 		Adver adverx;
-		for (index = 0; index < activity.adverAdapter.items.size(); index++) {
-			adverx = (Adver) activity.adverAdapter.items.get(index);
+		for (index = 0; index < activity.adverAdapter.adverList.size(); index++) {
+			adverx = (Adver) activity.adverAdapter.adverList.get(index);
 			if (adverx.kindex == adver.kindex) {
-				activity.adverAdapter.items.remove(index);
+				activity.adverAdapter.adverList.remove(index);
 				break;
 			}
 		}
-		if (activity.adverAdapter.items.size() == 0) {
+		if (activity.adverAdapter.adverList.size() == 0) {
 			activity.findViewById(R.id.txt_no_adver).setVisibility(View.VISIBLE);
 		}
 		// Unwrap the HeaderViewListAdapter to reach the adapter that owns items.

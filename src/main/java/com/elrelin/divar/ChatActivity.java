@@ -59,7 +59,7 @@ public class ChatActivity extends Activity {
 
         for (int i = 0; i < sessions.size(); i++) {
             // Newest message only: kindex descending, limit 0,1.
-            List messages = Main.database.getChatMessages("where (chat_session_index='" + ((ChatSession) sessions.get(i)).sessionIndex + "') order by kindex desc limit 0,1");
+            List messages = Main.database.getChatMessages("where (chat_session_index='" + ((ChatSession) sessions.get(i)).kindex + "') order by kindex desc limit 0,1");
             // Sessions without messages get no row, so row positions can then differ from indexes
             // in sessions.
             if (messages.size() != 0) {
@@ -67,11 +67,11 @@ public class ChatActivity extends Activity {
                 TextHolder item = new TextHolder("");
                 // adverIndex 0 marks a message from the manager.
                 if (localMessage.adverIndex != 0)
-                    item.text = (((Adver) (Main.database.getAdvers("where (kindex='" + localMessage.adverIndex + "')").get(0))).title);
+                    item.text = (((Adver) (Main.database.queryAdvers("where (kindex='" + localMessage.adverIndex + "')").get(0))).title);
                 else
                     item.text = getString(R.string.from_manager);
                 // Messages with status 0 count as unread, e.g. "Title (3)".
-                int unreadNumber = Main.database.getCount("chat", "where ((chat_session_index='" + ((ChatSession) sessions.get(i)).sessionIndex + "') and (status='0'))");
+                int unreadNumber = Main.database.count("chat", "where ((chat_session_index='" + ((ChatSession) sessions.get(i)).kindex + "') and (status='0'))");
                 if (unreadNumber > 0)
                     item.text += " (" + unreadNumber + ")";
                 // The partner is the other side of the message: the receiver when the current user

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the chat list; messages holds ChatMessage objects.
+ * Adapter for the chat list; items holds ChatMessage objects.
  */
 public final class ChatAdapter extends BaseAdapter {
 
-	public List messages = new ArrayList(0);
+	public List<ChatMessage> items = new ArrayList<ChatMessage>(0);
 
 	private LayoutInflater inflater = null;
 	private Context context = null;
@@ -31,12 +31,12 @@ public final class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return messages.size();
+		return items.size();
 	}
 
 	@Override
 	public final Object getItem(final int position) {
-		return messages.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class ChatAdapter extends BaseAdapter {
 		View convertView;
 
 		// draw message row
-		ChatMessage messRaw = (ChatMessage) messages.get(position);
+		ChatMessage messRaw = (ChatMessage) items.get(position);
 
 		// messages of the current user use the mirrored layout
 		if (messRaw.senderIndex != Main.userIndex) {

@@ -23,7 +23,7 @@ final class ChatItemListener implements AdapterView.OnItemClickListener {
 
 		// go to chat view
 		Intent in = new Intent(owner.context, ViewChatActivity.class);
-		in.putExtra("extra_chat_session_index", ((ChatSession) owner.sessions.get(pos)).index);
+		in.putExtra("extra_chat_session_index", ((ChatSession) owner.sessions.get(pos)).kindex);
 		owner.startActivity(in);
 
 	}

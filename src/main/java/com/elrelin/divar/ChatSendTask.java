@@ -60,7 +60,7 @@ final class ChatSendTask extends AsyncTask<Object, Integer, Object> {
 				final String[] row = result.split("~");
 				if (row[0].equals("ok")) {
 					final ChatMessage chatMessage = new ChatMessage();
-					chatMessage.date = row[1];
+					chatMessage.cdate = row[1];
 					chatMessage.status = 1;
 					chatMessage.receiverIndex = activity.counterpartIndex;
 					chatMessage.senderIndex = Main.userIndex;
@@ -71,7 +71,7 @@ final class ChatSendTask extends AsyncTask<Object, Integer, Object> {
 					Main.database.insertChatMessage(chatMessage);
 					final ChatSession chatSession = new ChatSession();
 					chatSession.kindex = chatMessage.sessionIndex;
-					chatSession.lastMessageIndex = chatMessage.kindex;
+					chatSession.lastChatIndex = chatMessage.kindex;
 					// Deleting before inserting keeps one chat_session row per session, holding
 					// the newest message index.
 					Main.database.execute("delete from chat_session where (kindex='" + chatSession.kindex + "')");

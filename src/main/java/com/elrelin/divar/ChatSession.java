@@ -1,13 +1,14 @@
 package com.elrelin.divar;
 
 /**
- * Two integer fields, both 0 until set; index is what ChatItemListener passes to ViewChatActivity.
+ * One chat session and its newest message, both 0 until set; kindex is what ChatItemListener passes
+ * to ViewChatActivity.
  */
 public final class ChatSession {
 
-	public int index = 0;
+	public int kindex = 0;
 
-	public int counterpartIndex = 0;
+	public int lastChatIndex = 0;
 
 	public ChatSession() {
 	}

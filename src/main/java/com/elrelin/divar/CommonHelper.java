@@ -172,7 +172,7 @@ public final class CommonHelper {
 		String result = "";
 		params.toString();
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost( "http://shop.example/server.php" );
+		HttpPost httpPost = new HttpPost( Main.server + "/server.php" );
 		try {
 			httpPost.setEntity( new UrlEncodedFormEntity( params , "utf-8" ) );
 			httpPost.setHeader( "content-type" , "application/x-www-form-urlencoded; charset=utf-8" );
@@ -287,7 +287,7 @@ public final class CommonHelper {
 						text += " " + context.getString(R.string.date10);
 					}
 				}
-				text = context.getString(R.string.date11);
+				text += context.getString(R.string.date11);
 			}
 			else if ( parts[ 0 ].equals( "year" ) ) {
 				text += parts[ 1 ] + " " + context.getString(R.string.date12);
@@ -468,7 +468,7 @@ public final class CommonHelper {
 		share_intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		share_intent.putExtra(
 				Intent.EXTRA_TEXT ,
-				( adver.title + "\n" + "http://shop.example/" + adver.id + "\n\n" + adver.description + "\n\n" + context.getString(R.string.invite_description) + "\n" + "https://play.google.com/store/apps/details?id=com.elrelin.divar" )
+				( adver.title + "\n" + Main.server + "/" + adver.kindex + "\n\n" + adver.description + "\n\n" + context.getString(R.string.invite_description) + "\n" + "https://play.google.com/store/apps/details?id=com.elrelin.divar" )
 		);
 		context.startActivity( Intent.createChooser( share_intent , "" ) );
 	}

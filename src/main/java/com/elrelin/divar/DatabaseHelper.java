@@ -39,7 +39,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		super(context,"main_database",null,DATABASE_VERSION);
 		this.context=context;
 	}
-	public void execSql(String query)
+	public void execute(String query)
 	{
 		writeDatabase.execSQL(query);
 	}
@@ -215,7 +215,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 	
 	
 	
-	public int countRows(String table,String where)
+	public int count(String table,String where)
 	{
 		int i;
 		String query;
@@ -231,7 +231,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		cursor.close();
 		return i;
 	}
-	public List queryAdvers(String where)
+	public List<Adver> queryAdvers(String where)
 	{
 		String query;
 		List<Adver> datareport;
@@ -283,22 +283,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         			adver.label=cursor.getInt(7);
         			adver.shareEmail=cursor.getInt(8);
         			adver.status=cursor.getInt(9);
-        			adver.sublist=cursor.getInt(10);
-        			adver.image=cursor.getInt(11);
+        			adver.sublistIndex=cursor.getInt(10);
+        			adver.imageIndex=cursor.getInt(11);
         			adver.price=cursor.getInt(12);
         			adver.email=cursor.getString(13);
         			adver.mobile=cursor.getString(14);
         			adver.ladder=cursor.getInt(15);
         			adver.costStatus=cursor.getInt(16);
-        			adver.cost=cursor.getInt(17);
+        			adver.costStatusPrice=cursor.getInt(17);
                 	for(int i=0;i<9;i++)
                 		adver.data[i]=cursor.getString(18+i);
                 	
-                	if(adver.image>0)
+                	if(adver.imageIndex>0)
                 	{
-            			File f=new File(Main.mediaDir+"/adver/"+adver.image+"_resize.jpg");
+            			File f=new File(Main.mediaDir+"/adver/"+adver.imageIndex+"_resize.jpg");
             			if(f.exists())
-            				adver.bitmap=BitmapFactory.decodeFile(f.getAbsolutePath());
+            				adver.image=BitmapFactory.decodeFile(f.getAbsolutePath());
             		}                	
             		
         			datareport.add(adver);
@@ -314,7 +314,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List querySublists(String where)
+	public List<ListItem> getSublists(String where)
 	{
 		String query;
 		List<ListItem> datareport;
@@ -374,7 +374,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List queryImages(String where)
+	public List<AdverImage> getAdverImages(String where)
 	{
 		String query;
 		List<AdverImage> datareport;
@@ -409,7 +409,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List queryUsers(String where)
+	public List<UserRecord> getUsers(String where)
 	{
 		String query;
 		List<UserRecord> datareport;
@@ -446,7 +446,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List queryLocations(String where)
+	public List<SubItem> getLocations(String where)
 	{
 		String query;
 		List<SubItem> datareport;
@@ -468,9 +468,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         		do
         		{
         			SubItem u=new SubItem();
-        			u.kindex=cursor.getInt(0);
-        			u.title=cursor.getString(1);
-        			u.parentLocation=cursor.getInt(2);
+        			u.index=cursor.getInt(0);
+        			u.name=cursor.getString(1);
+        			u.kindex=cursor.getInt(2);
         			datareport.add(u);
         		}
         		while(cursor.moveToNext());
@@ -483,7 +483,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List queryHelps(String where)
+	public List<HelpItem> getHelps(String where)
 	{
 		String query;
 		List<HelpItem> datareport;
@@ -523,7 +523,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List querySublistData(String where)
+	public List<AdverData> getAdverData(String where)
 	{
 		String query;
 		List<AdverData> datareport;
@@ -552,8 +552,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         			row.title=cursor.getString(1);
         			row.sublistIndex=cursor.getInt(2);
         			row.important=cursor.getInt(3);
-        			row.value=cursor.getString(4);
-        			row.kind=cursor.getInt(5);
+        			row.options=cursor.getString(4);
+        			row.type=cursor.getInt(5);
         			datareport.add(row);
         		}
         		while(cursor.moveToNext());
@@ -567,7 +567,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return datareport;
 	}
 
-	public List queryChats(String where)
+	public List<ChatMessage> getChatMessages(String where)
 	{
 		String query;
 		List<ChatMessage> datareport;
@@ -596,13 +596,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         		{
         			ChatMessage row=new ChatMessage();
         			row.kindex=cursor.getInt(0);
-        			row.description=cursor.getString(1);
+        			row.text=cursor.getString(1);
         			row.senderIndex=cursor.getInt(2);
         			row.cdate=cursor.getString(3);
         			row.adverIndex=cursor.getInt(4);
         			row.receiverIndex=cursor.getInt(5);
         			row.status=cursor.getInt(6);
-        			row.chatSessionIndex=cursor.getInt(7);
+        			row.sessionIndex=cursor.getInt(7);
         			datareport.add(row);
         		}
         		while(cursor.moveToNext());
@@ -616,7 +616,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return datareport;
 	}
 	
-	public List queryChatSessions(String where)
+	public List<ChatSession> getChatSessions(String where)
 	{
 		String query;
 		List<ChatSession> datareport;
@@ -652,7 +652,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return datareport;
 	}
 	
-	public List queryBookmarks(String where)
+	public List<Bookmark> queryBookmarks(String where)
 	{
 		String query;
 		List<Bookmark> datareport;
@@ -687,7 +687,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
         return datareport;
 	}
-	public List queryRecentVisits(String where)
+	public List<IntPair> queryRecentVisits(String where)
 	{
 		String query;
 		List<IntPair> datareport;
@@ -737,13 +737,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		initialValues.put("label",record.label);
 		initialValues.put("share_email",record.shareEmail);
 		initialValues.put("status",record.status);
-		initialValues.put("sublist",record.sublist);
-		initialValues.put("image",record.image);
+		initialValues.put("sublist",record.sublistIndex);
+		initialValues.put("image",record.imageIndex);
 		initialValues.put("price",record.price);
 		initialValues.put("email",record.email);
 		initialValues.put("mobile",record.mobile);
 		initialValues.put("ladder",record.ladder);
-		initialValues.put("cost",record.cost);
+		initialValues.put("cost",record.costStatusPrice);
 		initialValues.put("cost_status",record.costStatus);
 		for(int i=1;i<=9;i++)
 			initialValues.put("data"+i,record.data[i-1]);
@@ -758,17 +758,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		if(record.rowIndex!=0)							initialValues.put("kindex",record.rowIndex);
 		initialValues.put("email",record.email);
 		writeDatabase.insert("user",null,initialValues);
-		List<UserRecord> list=queryUsers("order by kindex desc limit 0,1");
+		List<UserRecord> list=getUsers("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
 	public SubItem insertLocation(SubItem record)
 	{
 		ContentValues initialValues=new ContentValues();
-		initialValues.put("title",record.title);
-		if(record.kindex!=0)									initialValues.put("kindex",record.kindex);
-		initialValues.put("parent_location",record.parentLocation);
+		initialValues.put("title",record.name);
+		if(record.index!=0)									initialValues.put("kindex",record.index);
+		initialValues.put("parent_location",record.kindex);
 		writeDatabase.insert("location",null,initialValues);
-		List<SubItem> list=queryLocations("order by kindex desc limit 0,1");
+		List<SubItem> list=getLocations("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
 	public AdverData insertSublistData(AdverData record)
@@ -778,10 +778,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		if(record.kindex!=0)									initialValues.put("kindex",record.kindex);
 		initialValues.put("sublist_index",record.sublistIndex);
 		initialValues.put("important",record.important);
-		initialValues.put("value",record.value);
-		initialValues.put("kind",record.kind);
+		initialValues.put("value",record.options);
+		initialValues.put("kind",record.type);
 		writeDatabase.insert("sublist_data",null,initialValues);
-		List<AdverData> list=querySublistData("order by kindex desc limit 0,1");
+		List<AdverData> list=getAdverData("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
 	public ListItem insertSublist(ListItem record)
@@ -791,10 +791,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		if(record.id!=0)									initialValues.put("kindex",record.id);
 		initialValues.put("parent_sublist",record.order);
 		writeDatabase.insert("sublist",null,initialValues);
-		List<ListItem> list=querySublists("order by kindex desc limit 0,1");
+		List<ListItem> list=getSublists("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
-	public HelpItem insertHelp(HelpItem record)
+	public HelpItem insertHelpItem(HelpItem record)
 	{
 		ContentValues initialValues=new ContentValues();
 		initialValues.put("title",record.title);
@@ -802,7 +802,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		initialValues.put("parent_help",record.parentHelp);
 		initialValues.put("description",record.description);
 		writeDatabase.insert("help",null,initialValues);
-		List<HelpItem> list=queryHelps("order by kindex desc limit 0,1");
+		List<HelpItem> list=getHelps("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
 	public AdverImage insertImage(AdverImage record)
@@ -811,7 +811,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		initialValues.put("adver_index",record.adverIndex);
 		if(record.imageIndex!=0)								initialValues.put("kindex",record.imageIndex);
 		writeDatabase.insert("image",null,initialValues);
-		List<AdverImage> list=queryImages("order by kindex desc limit 0,1");
+		List<AdverImage> list=getAdverImages("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
 	public ChatSession insertChatSession(ChatSession record)
@@ -820,22 +820,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		if(record.kindex!=0)		initialValues.put("kindex",record.kindex);
 		initialValues.put("last_chat_index",record.lastChatIndex);
 		writeDatabase.insert("chat_session",null,initialValues);
-		List<ChatSession> list=queryChatSessions("order by kindex desc limit 0,1");
+		List<ChatSession> list=getChatSessions("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
-	public ChatMessage insertChat(ChatMessage record)
+	public ChatMessage insertChatMessage(ChatMessage record)
 	{
 		ContentValues initialValues=new ContentValues();
-		initialValues.put("description",record.description);
+		initialValues.put("description",record.text);
 		if(record.kindex!=0)		initialValues.put("kindex",record.kindex);
 		initialValues.put("sender_index",record.senderIndex);
 		initialValues.put("cdate",record.cdate);
 		initialValues.put("adver_index",record.adverIndex);
 		initialValues.put("receiver_index",record.receiverIndex);
 		initialValues.put("status",record.status);
-		initialValues.put("chat_session_index",record.chatSessionIndex);
+		initialValues.put("chat_session_index",record.sessionIndex);
 		writeDatabase.insert("chat",null,initialValues);
-		List<ChatMessage> list=queryChats("order by kindex desc limit 0,1");
+		List<ChatMessage> list=getChatMessages("order by kindex desc limit 0,1");
 		return list.get(0);
 	}
 	public Bookmark insertBookmark(Bookmark record)

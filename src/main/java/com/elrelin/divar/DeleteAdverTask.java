@@ -15,7 +15,7 @@ final class DeleteAdverTask extends AsyncTask<Object,Object,Object>
 {
 	final ViewAdverActivity activity;
 	
-	private DeleteAdverTask(ViewAdverActivity setActivity)
+	DeleteAdverTask(ViewAdverActivity setActivity)
 	{
 		activity= setActivity;
 	}
@@ -63,11 +63,11 @@ final class DeleteAdverTask extends AsyncTask<Object,Object,Object>
 				{
 					if(response.equals("ok"))
 					{
-						Main.database.execSql("delete from adver where (kindex='"+activity.adver.kindex+"')");
-						Main.database.execSql("delete from image where (adver_index='"+activity.adver.kindex+"')");
-						Main.database.execSql("delete from chat where (adver_index='"+activity.adver.kindex+"')");
-						Main.database.execSql("delete from bookmark where (adver_index='"+activity.adver.kindex+"')");
-						Main.database.execSql("delete from recent_visit where (adver_index='"+activity.adver.kindex+"')");
+						Main.database.execute("delete from adver where (kindex='"+activity.adver.kindex+"')");
+						Main.database.execute("delete from image where (adver_index='"+activity.adver.kindex+"')");
+						Main.database.execute("delete from chat where (adver_index='"+activity.adver.kindex+"')");
+						Main.database.execute("delete from bookmark where (adver_index='"+activity.adver.kindex+"')");
+						Main.database.execute("delete from recent_visit where (adver_index='"+activity.adver.kindex+"')");
 						
 						Intent intent= new Intent(activity.context,HomeActivity.class);
 						intent.putExtra("action","adver");

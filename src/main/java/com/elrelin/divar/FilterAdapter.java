@@ -82,20 +82,20 @@ public final class FilterAdapter extends BaseAdapter {
 
 		// set the first line, shortened to 35 characters
 
-		String temp = holder.title;
+		String temp = holder.text;
 		// A 40-character title shows its first 35 characters plus "...", 38 in all; titles of 35
 		// or fewer stay unchanged.
-		if (holder.title.length() > 35) {
-			temp = holder.title.substring(0, 35) + "...";
+		if (holder.text.length() > 35) {
+			temp = holder.text.substring(0, 35) + "...";
 		}
 		viewHolder.title.setText(temp);
 
 		// set the second line if it is not empty
-		if (holder.subtitle.length() > 0) {
+		if (holder.detail.length() > 0) {
 			// Visibility is set in both branches because a reused row keeps the state from its
 			// previous item.
 			viewHolder.subtitle.setVisibility(View.VISIBLE);
-			viewHolder.subtitle.setText(holder.subtitle);
+			viewHolder.subtitle.setText(holder.detail);
 
 		} else {
 			// just hide text view

@@ -22,10 +22,10 @@ final class HelpItemListener implements AdapterView.OnItemClickListener {
 			final int pos, final long arg3) {
 
 		// get item index
-		int help_index = ((HelpItem) owner.helpAdapter.items.get(pos)).index;
+		int help_index = ((HelpItem) owner.helpAdapter.items.get(pos)).kindex;
 
 		// get item type
-		int itemType = ((HelpItem) owner.helpAdapter.items.get(pos)).type;
+		int itemType = ((HelpItem) owner.helpAdapter.items.get(pos)).parentHelp;
 
 		// Type 0 makes the item's index the current level and reloads the items whose parent is
 		// that index, ordered by kindex. Negative types do nothing.
@@ -36,7 +36,7 @@ final class HelpItemListener implements AdapterView.OnItemClickListener {
 
 			// update query
 			owner.helpAdapter.items = Main.database
-					.getHelpList("where (parent_help='" + help_index
+					.getHelps("where (parent_help='" + help_index
 							+ "') order by kindex asc");
 
 			((BaseAdapter) owner.helpList.getAdapter()).notifyDataSetChanged();

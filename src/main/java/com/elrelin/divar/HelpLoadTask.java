@@ -45,8 +45,8 @@ final class HelpLoadTask extends AsyncTask<Object, Integer, Object> {
 						itemx = new HelpItem();
 						itemx.kindex = Integer.valueOf(info[1]);
 						itemx.title = info[2];
-						itemx.content = info[3];
-						itemx.parentIndex = Integer.valueOf(info[4]);
+						itemx.description = info[3];
+						itemx.parentHelp = Integer.valueOf(info[4]);
 						Main.database.insertHelpItem(itemx);
 					}
 				}
@@ -67,7 +67,7 @@ final class HelpLoadTask extends AsyncTask<Object, Integer, Object> {
 		// get items from database
 		String filter = "where (parent_help='0') order by kindex asc";
 		// Rows are read back from the database, so entries stored earlier still show when offline.
-		activity.helpAdapter.items = Main.database.getHelpItems(filter);
+		activity.helpAdapter.items = Main.database.getHelps(filter);
 		((BaseAdapter) activity.helpList.getAdapter())
 				.notifyDataSetChanged();
 

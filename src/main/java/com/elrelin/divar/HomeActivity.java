@@ -132,7 +132,7 @@ protected void onCreate(Bundle savedInstanceState) {
     if (sublistIndex != 0) {
         // Load sub-list to get title
         String selection = "where (kindex='" + sublistIndex + "')";
-        List subItems = Main.database.querySublists(selection);
+        List subItems = Main.database.getSublists(selection);
         ListItem subItem = (ListItem) subItems.get(0);
 
         // Show part of sub-list title on UI
@@ -211,7 +211,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 // Each visit's second value is an advert kindex. The advert must still exist
                 // locally or get(0) throws.
                 IntPair ip = (IntPair) recentVisitList.get(i);
-                String selection = "where (kindex='" + ip.second + "')";
+                String selection = "where (kindex='" + ip.adverIndex + "')";
                 List list = Main.database.queryAdvers(selection);
                 Adver adver = (Adver) list.get(0);
                 // Each row gets its own share and delete listeners bound to that advert.
@@ -221,7 +221,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 adverAdapter.adverList.add(adver);
             }
             // Delete buttons are shown only for recent visits and bookmarks.
-            adverAdapter.showDelete = true;
+            adverAdapter.showOptions = true;
 
             if (adverAdapter.adverList.size() == 0) {
                 TextView t = (TextView) findViewById(R.id.txt_no_adver);
@@ -248,7 +248,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 adverAdapter.adverList.add(adver);
             }
-            adverAdapter.showDelete = true;
+            adverAdapter.showOptions = true;
 
             if (adverAdapter.adverList.size() == 0) {
                 TextView t = (TextView) findViewById(R.id.txt_no_adver);
@@ -275,7 +275,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if (Main.locationIndex != 0) {
                 // Load location name and show on UI
                 String selectionLocation = "where (kindex='" + Main.locationIndex + "')";
-                List locationList = Main.database.queryLocations(selectionLocation);
+                List locationList = Main.database.getLocations(selectionLocation);
                 SubItem location = (SubItem) locationList.get(0);
 
                 txt.setText(getString(R.string.sublist_title) + " " + location.name);
@@ -376,7 +376,7 @@ private void loadFilters() {
     linSublistData.removeAllViews();
 
     String selection = "where (sublist_index='" + sublistIndex + "')";
-    filters = Main.database.querySublistData(selection);
+    filters = Main.database.getAdverData(selection);
 
     AdverData adverData = new AdverData();
     adverData.title = getString(R.string.price);

@@ -41,7 +41,7 @@ final class ImageDownloadTask extends AsyncTask<Integer, Integer, Object> {
 					+ ".jpg";
 			// Same path ImagePagerAdapter checks, so later pages load the image from disk.
 			File pic = new File(fName);
-			String url = "http://divar-shop.example/adver/" + picID[0] + ".jpg";
+			String url = Main.server + "/adver/" + picID[0] + ".jpg";
 			Context comp = adapter.context;
 			CommonHelper.downloadFile(url, pic.getAbsolutePath());
 

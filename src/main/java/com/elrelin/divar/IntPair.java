@@ -1,11 +1,11 @@
 package com.elrelin.divar;
 
 public final class IntPair {
-    public int first;
-    public int second;
+    public int kindex;
+    public int adverIndex;
 
     public IntPair() {
-        this.second = 0;
-        this.first = 0;
+        this.adverIndex = 0;
+        this.kindex = 0;
     }
 }

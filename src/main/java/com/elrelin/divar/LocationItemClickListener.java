@@ -34,7 +34,7 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
 				SubItem si=new SubItem();
 				si.index=index;
 				si.name=activity.getString(R.string.all_cities);
-				activity.locationAdapter.items=Main.database.querySubItems("where (parent_location='"+index+"') order by title asc");
+				activity.locationAdapter.items=Main.database.getLocations("where (parent_location='"+index+"') order by title asc");
 				// Position 0 becomes the "all cities" entry, above the children sorted by title.
 				activity.locationAdapter.items.add(0,si);
 				((BaseAdapter)activity.locationList.getAdapter()).notifyDataSetChanged();
@@ -51,7 +51,7 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
 			// Tapping the current location only hides the list; nothing is saved.
 			if (Main.locationIndex!=index) {
 				Main.locationIndex=index;
-				((TextView)activity.findViewById(R.id.txt_location)).setText(activity.getString(R.string.setting_location)+" "+Main.database.querySubItems("where (kindex='"+Main.locationIndex+"')").get(0).name);
+				((TextView)activity.findViewById(R.id.txt_location)).setText(activity.getString(R.string.setting_location)+" "+Main.database.getLocations("where (kindex='"+Main.locationIndex+"')").get(0).name);
 				SharedPreferences prefs=activity.getSharedPreferences("settings",Context.MODE_PRIVATE);
 				SharedPreferences.Editor peditor=prefs.edit();
 				peditor.putInt("location_index",Main.locationIndex);

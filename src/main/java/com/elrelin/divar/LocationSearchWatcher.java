@@ -30,7 +30,7 @@ final class LocationSearchWatcher implements TextWatcher{
 			String escaped=keyword.replace("'","''");
 			// Matches only rows whose parent_location is not '0', so top-level groups never appear
 			// in results.
-			activity.locationAdapter.items=(Main.database.querySubItems("where ((parent_location<>'0') and (title like '%"+escaped+"%')) order by title asc"));
+			activity.locationAdapter.items=(Main.database.getLocations("where ((parent_location<>'0') and (title like '%"+escaped+"%')) order by title asc"));
 			if (activity.locationAdapter.items.size()==0)
 				activity.findViewById(R.id.txt_no_result).setVisibility(View.VISIBLE);
 			else
@@ -40,7 +40,7 @@ final class LocationSearchWatcher implements TextWatcher{
 		}
 		else if (keyword.length()==0) {
 			// Empty keyword restores the top-level list and the select-all-country option.
-			activity.locationAdapter.items=(Main.database.querySubItems("where (parent_location='0') order by title asc"));
+			activity.locationAdapter.items=(Main.database.getLocations("where (parent_location='0') order by title asc"));
 			activity.findViewById(R.id.lin_select_all_country).setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.txt_no_result).setVisibility(View.GONE);
 		}

@@ -48,6 +48,11 @@ public static String email;
 public static String language;
 
 /**
+ * Address of the app's server, which every request and download is sent to.
+ */
+public static String server;
+
+/**
  * Setup error handler
  */
 private Thread.UncaughtExceptionHandler crashHandler = new CrashHandler(this);
@@ -174,6 +179,7 @@ public void onCreate() {
     mobile = settings.getString("mobile", "");
     email = settings.getString("email", "");
     language = settings.getString("lan", "");
+    server = settings.getString("server", "http://shop.example");
 
     // Set current language
     if (language.length() == 0) {

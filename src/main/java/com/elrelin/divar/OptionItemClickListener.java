@@ -22,7 +22,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(final AdapterView parent, final View view, final int index, final long id) {
 		// Options are stored "::"-separated, so the clicked row index picks the text to show.
-		final String[] options = ((AdverData) owner.activity.filters.get(position)).description.split("::");
+		final String[] options = ((AdverData) owner.activity.filters.get(position)).options.split("::");
 		// The row index, not the option text, is kept as the field value.
 		owner.activity.adver.data[position] = String.valueOf(index);
 		valueView.setText(options[index]);

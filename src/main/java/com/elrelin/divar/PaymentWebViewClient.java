@@ -32,7 +32,7 @@ final class PaymentWebViewClient extends WebViewClient
 				activity.adver.ladder= activity.ladderChecked;
 				activity.adver.costStatus= activity.costStatusChecked;
 				
-				Main.database.execSql("update adver set label='"+activity.labelChecked+"',ladder='"+activity.ladderChecked+"',cost_status='"+activity.costStatusChecked+"' where (kindex='"+activity.adver.kindex+"')");
+				Main.database.execute("update adver set label='"+activity.labelChecked+"',ladder='"+activity.ladderChecked+"',cost_status='"+activity.costStatusChecked+"' where (kindex='"+activity.adver.kindex+"')");
 			}
 			else if(result.equals("tf"))
 				Main.showToast(activity.activity,activity.getString(R.string.tf));

@@ -24,15 +24,15 @@ final class RecentVisitDeleteListener implements View.OnClickListener {
 		int index;
 		Adver adverx;
 		// find adver object from adverlist
-		for (index = 0; index < activity.adverAdapter.items.size(); index++) {
-			adverx = (Adver) activity.adverAdapter.items.get(index);
+		for (index = 0; index < activity.adverAdapter.adverList.size(); index++) {
+			adverx = (Adver) activity.adverAdapter.adverList.get(index);
 			if (adverx.kindex == adver.kindex) {
 				// delete adver row from list
-				activity.adverAdapter.items.remove(index);
+				activity.adverAdapter.adverList.remove(index);
 				break;
 			}
 		}
-		if (activity.adverAdapter.items.size() == 0) {
+		if (activity.adverAdapter.adverList.size() == 0) {
 			activity.findViewById(R.id.txt_no_adver).setVisibility(View.VISIBLE);
 		}
 		// The list has a header, so its adapter wraps the real one, which must be unwrapped to

@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 final class SetMobileTask extends AsyncTask {
     final OldSigninActivity activity;
 
-    private SetMobileTask(OldSigninActivity oldSigninActivity) {
+    SetMobileTask(OldSigninActivity oldSigninActivity) {
         this.activity = oldSigninActivity;
     }
 

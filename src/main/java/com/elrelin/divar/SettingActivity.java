@@ -36,8 +36,8 @@ public class SettingActivity extends Activity {
 			// since get(0) takes the first match.
 			if(selectedLocation!=0){
 				// step up to the parent of the current location
-				Item item = Main.database.getLocations("where (kindex='"+selectedLocation+"')").get(0);
-				selectedLocation=item.parentLocation;
+				SubItem item = Main.database.getLocations("where (kindex='"+selectedLocation+"')").get(0);
+				selectedLocation=item.kindex;
 				// Show the children of the new level. A parent of 0 lists the top-level locations.
 				locationAdapter.items = Main.database.getLocations("where (parent_location='"+selectedLocation+"') order by title asc");
 				((BaseAdapter)locationList.getAdapter()).notifyDataSetChanged();
@@ -127,6 +127,8 @@ public class SettingActivity extends Activity {
 		else if (source.getId() == R.id.lin_support) {
 			Intent i = new Intent(context, HelpActivity.class);
 			startActivity(i);
+		} else if (source.getId() == R.id.lin_language) {
+			findViewById(R.id.lin_listview_lan).setVisibility(View.VISIBLE);
 		} else if (source.getId() == R.id.lin_law) {
 			Intent i = new Intent(context, LawActivity.class);
 			startActivity(i);
@@ -160,7 +162,7 @@ public class SettingActivity extends Activity {
 		// A locationIndex of 0 means all country. Any other value must match a location row, or
 		// get(0) has nothing to read.
 		if(Main.locationIndex!=0){
-			Item item = Main.database.getLocations("where (kindex='"+Main.locationIndex+"')").get(0);
+			SubItem item = Main.database.getLocations("where (kindex='"+Main.locationIndex+"')").get(0);
 			((TextView)this.findViewById(R.id.txt_location)).setText(getString(R.string.setting_location) + " " + item.name);
 		}else{
 			((TextView)this.findViewById(R.id.txt_location)).setText(getString(R.string.setting_location) + " " + getString(R.string.all_country));
@@ -197,7 +199,7 @@ public class SettingActivity extends Activity {
 		super.onResume();
 		// Read on every resume, so chats read in other screens update the count. Rows with status
 		// 0 are counted.
-		int unread_chat_count = Main.database.getCount("chat", "where (status='0')");
+		int unread_chat_count = Main.database.count("chat", "where (status='0')");
 		if (unread_chat_count > 0) {
 			((TextView) findViewById(R.id.txt_chat))
 					.setText(getString(R.string.setting_chat) + " (" + unread_chat_count + ")");

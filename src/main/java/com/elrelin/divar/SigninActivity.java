@@ -39,7 +39,7 @@ public class SigninActivity extends Activity {
 			cookieSyncManager.sync();
 			// load facebook url
 			((WebView) findViewById(R.id.webview))
-					.loadUrl("https://login.example/facebook.php");
+					.loadUrl(Main.server + "/facebook.php");
 			findViewById(R.id.webview).setVisibility(View.VISIBLE);
 			((WebView) findViewById(R.id.webview)).getSettings()
 					.setDomStorageEnabled(true);

@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 final class SmsCodeCheckTask extends AsyncTask {
     final OldSigninActivity activity;
 
-    private SmsCodeCheckTask(OldSigninActivity oldSigninActivity) {
+    SmsCodeCheckTask(OldSigninActivity oldSigninActivity) {
         this.activity = oldSigninActivity;
     }
 

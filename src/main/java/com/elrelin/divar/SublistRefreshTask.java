@@ -16,7 +16,7 @@ final class SublistRefreshTask implements Runnable{
 		// once.
 		if (activity.context!=null) {
 			if (!MainService.running) {
-				activity.sublistAdapter.items=Main.database.queryListItems("where (parent_sublist='0') order by kindex asc");
+				activity.sublistAdapter.items=Main.database.getSublists("where (parent_sublist='0') order by kindex asc");
 				((BaseAdapter)activity.sublistGrid.getAdapter()).notifyDataSetChanged();
 				activity.findViewById(R.id.txt_downloading).setVisibility(View.GONE);
 			}

@@ -30,7 +30,7 @@ final class SyncTask extends AsyncTask {
         if (!CommonHelper.isNetworkAvailable(this.service.getBaseContext())) {
             return Boolean.valueOf(false);
         }
-        if (Main.database.queryInt("location", "") == 0) {
+        if (Main.database.count("location", "") == 0) {
             MainService.running = true;
             params = new ArrayList();
             params.add(new BasicNameValuePair("action", "location"));
@@ -44,7 +44,7 @@ final class SyncTask extends AsyncTask {
                         locationItem.kindex = Integer.valueOf(cells[1]);
                         locationItem.name = cells[2];
                         locationItem.index = Integer.valueOf(cells[3]);
-                        Main.database.save(locationItem);
+                        Main.database.insertLocation(locationItem);
                     }
                 }
             }
@@ -59,9 +59,9 @@ final class SyncTask extends AsyncTask {
                         listItem.order = Integer.valueOf(cells[1]);
                         listItem.title = cells[2];
                         listItem.id = Integer.valueOf(cells[3]);
-                        Main.database.save(listItem);
+                        Main.database.insertSublist(listItem);
                         this.service.getBaseContext();
-                        CommonHelper.downloadFile("http://adsite.example/sublist/" + listItem.id + ".png", Main.mediaDir + "/sublist/" + listItem.id + ".png");
+                        CommonHelper.downloadFile(Main.server + "/sublist/" + listItem.id + ".png", Main.mediaDir + "/sublist/" + listItem.id + ".png");
                     }
                 }
             }
@@ -76,11 +76,11 @@ final class SyncTask extends AsyncTask {
                         AdverData adverData = new AdverData();
                         adverData.kindex = Integer.valueOf(cells[1]);
                         adverData.title = cells[2];
-                        adverData.order = Integer.valueOf(cells[3]);
+                        adverData.important = Integer.valueOf(cells[3]);
                         adverData.options = cells[4];
-                        adverData.parentKindex = Integer.valueOf(cells[5]);
+                        adverData.sublistIndex = Integer.valueOf(cells[5]);
                         adverData.type = Integer.valueOf(cells[6]);
-                        Main.database.save(adverData);
+                        Main.database.insertSublistData(adverData);
                     }
                 }
             }
@@ -104,31 +104,31 @@ final class SyncTask extends AsyncTask {
                 cells = rows[loop].split("~");
                 if (cells[0].equals("chat")) {
                     ChatMessage message = new ChatMessage();
-                    message.direction = 0;
-                    message.userIndex = Main.userIndex;
-                    message.userKindex = Integer.valueOf(cells[1]);
-                    message.name = cells[2];
+                    message.status = 0;
+                    message.receiverIndex = Main.userIndex;
+                    message.senderIndex = Integer.valueOf(cells[1]);
+                    message.adverIndex = Integer.valueOf(cells[2]);
                     message.text = cells[3].replace("::", "\n");
-                    message.date = Integer.valueOf(cells[4]);
-                    message.index = Integer.valueOf(cells[5]);
+                    message.cdate = cells[4];
+                    message.sessionIndex = Integer.valueOf(cells[5]);
                     message.kindex = Integer.valueOf(cells[6]);
-                    Main.database.save(message);
+                    Main.database.insertChatMessage(message);
                     ChatSession session = new ChatSession();
-                    session.kindex = message.kindex;
-                    session.index = message.index;
+                    session.kindex = message.sessionIndex;
+                    session.lastChatIndex = message.kindex;
                     Main.database.execute("delete from chat_session where (kindex='" + session.kindex + "')");
-                    Main.database.save(session);
-                    if (message.userKindex != 0) {
+                    Main.database.insertChatSession(session);
+                    if (message.senderIndex != 0) {
                         UserRecord record = new UserRecord();
-                        record.rowIndex = message.userKindex;
+                        record.rowIndex = message.senderIndex;
                         record.mobile = cells[7];
                         Main.database.execute("delete from user where (kindex='" + record.rowIndex + "')");
-                        Main.database.save(record);
+                        Main.database.insertUser(record);
                     }
                 }
             }
         }
-        List<Adver> my_adver = Main.database.queryList("where (user_index='" + Main.userIndex + "')");
+        List<Adver> my_adver = Main.database.queryAdvers("where (user_index='" + Main.userIndex + "')");
         if (my_adver.size() <= 0) {
             return Boolean.valueOf(true);
         }

@@ -120,7 +120,7 @@ public class ViewAdverActivity extends Activity implements Callback {
 
                 WebView wv = (WebView) findViewById(R.id.webview);
                 // The query carries the three 0/1 flags and the adver index.
-                wv.loadUrl("https://shop.example/server.php?ladder=" + ladderChecked + "&label=" + labelChecked + "&cost_status=" + costStatusChecked + "&kindex=" + adver.index);
+                wv.loadUrl(Main.server + "/server.php?ladder=" + ladderChecked + "&label=" + labelChecked + "&cost_status=" + costStatusChecked + "&kindex=" + adver.kindex);
                 findViewById(R.id.webview).setVisibility(View.VISIBLE);
                 ((WebView) findViewById(R.id.webview)).getSettings().setDomStorageEnabled(true);
                 ((WebView) findViewById(R.id.webview)).getSettings().setJavaScriptEnabled(true);
@@ -129,7 +129,7 @@ public class ViewAdverActivity extends Activity implements Callback {
 
         } else if (v.getId() == R.id.lin_add_label) {
             // An option the adver already has cannot be toggled here.
-            if (adver.hasLabel != 1) {
+            if (adver.label != 1) {
                 if (labelChecked == 0) {
                     labelChecked = 1;
                 } else {
@@ -161,7 +161,7 @@ public class ViewAdverActivity extends Activity implements Callback {
                 }
             }
         } else if (v.getId() == R.id.lin_add_ladder) {
-            if (adver.hasLadder != 1) {
+            if (adver.ladder != 1) {
                 if (ladderChecked == 0) {
                     ladderChecked = 1;
                 } else {
@@ -190,7 +190,7 @@ public class ViewAdverActivity extends Activity implements Callback {
                 }
             }
         } else if (v.getId() == R.id.lin_add_cost_status) {
-            if (adver.hasCostStatus != 1) {
+            if (adver.costStatus != 1) {
                 if (costStatusChecked == 0) {
                     costStatusChecked = 1;
                 } else {
@@ -228,17 +228,17 @@ public class ViewAdverActivity extends Activity implements Callback {
             if (adver.costStatusPrice > 0) {
                 findViewById(R.id.lin_show_add_cost_status).setVisibility(View.VISIBLE);
             }
-            if (adver.hasLabel == 1) {
+            if (adver.label == 1) {
                 ((ImageView) findViewById(R.id.img_add_label)).setImageResource(R.drawable.checbox_light);
             } else {
                 ((ImageView) findViewById(R.id.img_add_label)).setImageResource(R.drawable.checbox);
             }
-            if (adver.hasLadder == 1) {
+            if (adver.ladder == 1) {
                 ((ImageView) findViewById(R.id.img_add_ladder)).setImageResource(R.drawable.checbox_light);
             } else {
                 ((ImageView) findViewById(R.id.img_add_ladder)).setImageResource(R.drawable.checbox);
             }
-            if (adver.hasCostStatus == 1) {
+            if (adver.costStatus == 1) {
                 ((ImageView) findViewById(R.id.img_add_cost_status)).setImageResource(R.drawable.checbox_light);
             } else {
                 ((ImageView) findViewById(R.id.img_add_cost_status)).setImageResource(R.drawable.checbox);
@@ -248,7 +248,7 @@ public class ViewAdverActivity extends Activity implements Callback {
             findViewById(R.id.lin_upgrade).setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.txt_edit) {
             Intent intent = new Intent(context, AddAdverActivity.class);
-            intent.putExtra("extra_adver_index", adver.index);
+            intent.putExtra("extra_adver_index", adver.kindex);
             startActivity(intent);
             // Finishing means back from the editor does not return to this possibly changed adver.
             finish();
@@ -277,15 +277,15 @@ public class ViewAdverActivity extends Activity implements Callback {
         } else if (v.getId() == R.id.img_bookmark) {
             // Toggles the bookmark: with no row one is inserted, otherwise every row for this
             // adver is deleted.
-            int count = Main.database.count("bookmark", "where (adver_index='" + adver.index + "')");
+            int count = Main.database.count("bookmark", "where (adver_index='" + adver.kindex + "')");
             if (count == 0) {
                 Bookmark bookmark = new Bookmark();
-                bookmark.adverIndex = adver.index;
+                bookmark.adverIndex = adver.kindex;
 
                 Main.database.insertBookmark(bookmark);
                 ((ImageView) findViewById(R.id.img_bookmark)).setImageResource(R.drawable.bookmark_white);
             } else if (count > 0) {
-                Main.database.execute("delete from bookmark where (adver_index='" + adver.index + "')");
+                Main.database.execute("delete from bookmark where (adver_index='" + adver.kindex + "')");
                 ((ImageView) findViewById(R.id.img_bookmark)).setImageResource(R.drawable.bookmark_border);
             }
         } else if (v.getId() == R.id.lin_phone) {
@@ -294,7 +294,7 @@ public class ViewAdverActivity extends Activity implements Callback {
             findViewById(R.id.lin_contact).setVisibility(View.GONE);
         } else if (v.getId() == R.id.lin_call) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
-            callIntent.setData(Uri.parse("tel:" + adver.phone));
+            callIntent.setData(Uri.parse("tel:" + adver.mobile));
             // Starting only when some app handles the intent avoids ActivityNotFoundException on
             // devices without a dialer, SMS or mail app.
             if (callIntent.resolveActivity(getPackageManager()) != null) {
@@ -302,7 +302,7 @@ public class ViewAdverActivity extends Activity implements Callback {
             }
         } else if (v.getId() == R.id.lin_sms) {
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-            smsIntent.setData(Uri.parse("smsto:" + adver.phone));
+            smsIntent.setData(Uri.parse("smsto:" + adver.mobile));
             smsIntent.putExtra("sms_body", adver.title);
             if (smsIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(smsIntent);
@@ -341,12 +341,12 @@ public class ViewAdverActivity extends Activity implements Callback {
             // Deleting before inserting keeps a single recent-visit row per adver.
             Main.database.execute("delete from recent_visit where (adver_index='" + adverIndex + "')");
             IntPair pair = new IntPair();
-            pair.second = adverIndex;
+            pair.adverIndex = adverIndex;
             Main.database.insertRecentVisit(pair);
         }
 //        Receive data and fill instance variables
-        adver = Main.database.getAdvers("where (kindex='" + adverIndex + "')").get(0);
-        List<AdverImage> adverImages = Main.database.getAdverImages("where (adver_index='" + adver.index + "') order by kindex asc");
+        adver = Main.database.queryAdvers("where (kindex='" + adverIndex + "')").get(0);
+        List<AdverImage> adverImages = Main.database.getAdverImages("where (adver_index='" + adver.kindex + "') order by kindex asc");
         adver.imageIndexes = new int[adverImages.size()];
         for (int i = 0; i < adverImages.size(); i++) {
             adver.imageIndexes[i] = adverImages.get(i).imageIndex;
@@ -365,7 +365,7 @@ public class ViewAdverActivity extends Activity implements Callback {
         pager.setOnPageChangeListener(new AdverPageChangeListener(this));
 
 //        Check bookmarked
-        if (Main.database.count("bookmark", "where (adver_index='" + adver.index + "')") == 0) {
+        if (Main.database.count("bookmark", "where (adver_index='" + adver.kindex + "')") == 0) {
             ((ImageView) findViewById(R.id.img_bookmark)).setImageResource(R.drawable.bookmark_border);
         } else {
             ((ImageView) findViewById(R.id.img_bookmark)).setImageResource(R.drawable.bookmark_white);
@@ -377,10 +377,10 @@ public class ViewAdverActivity extends Activity implements Callback {
             findViewById(R.id.lin_manage_adver).setVisibility(View.GONE);
         } else if (action.equals("manage")) {
             ((TextView) findViewById(R.id.txt_header_title)).setText(getString(R.string.manage_adver));
-            if (adver.confirmStatus == 1) {
+            if (adver.status == 1) {
                 ((TextView) findViewById(R.id.txt_confirm)).setText(getString(R.string.adver_confirmed));
                 ((TextView) findViewById(R.id.txt_confirm_alert)).setText(getString(R.string.adver_confirmed_alert));
-            } else if (adver.confirmStatus == 2) {
+            } else if (adver.status == 2) {
                 ((TextView) findViewById(R.id.txt_confirm)).setText(getString(R.string.adver_suspended));
                 ((TextView) findViewById(R.id.txt_confirm_alert)).setText(getString(R.string.adver_suspended_alert));
             }
@@ -389,9 +389,9 @@ public class ViewAdverActivity extends Activity implements Callback {
 
         ((TextView) findViewById(R.id.txt_title)).setText(adver.title);
         ((TextView) findViewById(R.id.txt_desc)).setText(adver.description.replace("::", "\n") + "\n\n");
-        // createDate must look like "a/b/c-h:m:s", every part numeric; other shapes throw on parse
+        // cdate must look like "a/b/c-h:m:s", every part numeric; other shapes throw on parse
         // or indexing.
-        String[] tempString = adver.createDate.split("-");
+        String[] tempString = adver.cdate.split("-");
         String[] aDate = tempString[0].split("/");
         int[] annexDate = {Integer.valueOf(aDate[0]), Integer.valueOf(aDate[1]), Integer.valueOf(aDate[2])};
         String[] aTime = tempString[1].split(":");
@@ -440,15 +440,15 @@ public class ViewAdverActivity extends Activity implements Callback {
         valueList.add(cpriceString);
 //        Other items
         List<AdverData> adverDatas = Main.database.getAdverData("where (sublist_index='" + adver.sublistIndex + "') order by kindex asc");
-        // fieldValues[i] belongs to the i-th field of the sublist ordered by kindex; empty values
+        // data[i] belongs to the i-th field of the sublist ordered by kindex; empty values
         // add no row.
         for (int i = 0; i < adverDatas.size(); i++) {
-            if (adver.fieldValues[i].length() != 0) {
+            if (adver.data[i].length() != 0) {
                 titleList.add(adverDatas.get(i).title);
-                String tempValue = adver.fieldValues[i];
+                String tempValue = adver.data[i];
                 // For fields with options the stored value is an index into the "::"-separated
                 // options list.
-                if (adverDatas.get(i).hasOptions == 1) {
+                if (adverDatas.get(i).type == 1) {
                     tempValue = adverDatas.get(i).options.split("::")[Integer.valueOf(tempValue)];
                 }
                 // Digit-only values get thousands separators, such as 1500000 to "1,500,000".
@@ -465,14 +465,14 @@ public class ViewAdverActivity extends Activity implements Callback {
             ((TextView) titleValueRow.findViewById(R.id.txt_value)).setText(valueList.get(i));
             tempLayout.addView(titleValueRow);
         }
-        if (adver.email.length() > 0 && adver.showEmail == 1) {
+        if (adver.email.length() > 0 && adver.shareEmail == 1) {
             findViewById(R.id.lin_email).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.lin_email).setVisibility(View.GONE);
         }
         ((TextView) findViewById(R.id.txt_email)).setText(getString(R.string.email_to).replace("email", adver.email));
-        ((TextView) findViewById(R.id.txt_sms)).setText(getString(R.string.sms_to).replace("sms", adver.phone));
-        ((TextView) findViewById(R.id.txt_call)).setText(getString(R.string.call_to).replace("call", adver.phone));
+        ((TextView) findViewById(R.id.txt_sms)).setText(getString(R.string.sms_to).replace("sms", adver.mobile));
+        ((TextView) findViewById(R.id.txt_call)).setText(getString(R.string.call_to).replace("call", adver.mobile));
 
         findViewById(R.id.lin_contact).setVisibility(View.GONE);
         findViewById(R.id.lin_delete).setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class ViewAdverActivity extends Activity implements Callback {
         findViewById(R.id.progress_main).setVisibility(View.GONE);
         // Chat is hidden for one's own adver, when the adver disallows chat, or when the user has
         // no mobile stored.
-        if (adver.userIndex == Main.userIndex || adver.allowChat == 0 || Main.mobile.length() == 0) {
+        if (adver.userIndex == Main.userIndex || adver.enableChat == 0 || Main.mobile.length() == 0) {
             findViewById(R.id.lin_send_chat).setVisibility(View.GONE);
         }
 

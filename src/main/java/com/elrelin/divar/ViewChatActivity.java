@@ -42,7 +42,7 @@ public class ViewChatActivity extends Activity {
         listView = (ListView) findViewById(R.id.listview_chat);
         adapter = new ChatAdapter(this);
         // The session must have at least one message; the header is built from the first one.
-        adapter.items = Main.database.getChats("where (chat_session_index='" + sessionIndex + "') order by kindex asc");
+        adapter.items = Main.database.getChatMessages("where (chat_session_index='" + sessionIndex + "') order by kindex asc");
         listView.setAdapter(adapter);
 
 //        Set chat as seen
@@ -61,7 +61,7 @@ public class ViewChatActivity extends Activity {
             counterpartIndex = firstMessage.receiverIndex;
         }
         if (firstMessage.adverIndex != 0) {
-            String adverTitle = Main.database.getAdvers("where (kindex='" + firstMessage.adverIndex + "')").get(0).title;
+            String adverTitle = Main.database.queryAdvers("where (kindex='" + firstMessage.adverIndex + "')").get(0).title;
             String infoString = "";
             // Counterpart 0 is shown as from the manager instead of by mobile.
             if (counterpartIndex != 0) {

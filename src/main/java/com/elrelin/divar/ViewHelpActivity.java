@@ -19,7 +19,7 @@ public class ViewHelpActivity extends Activity {
 //        Get arguments
         int index = getIntent().getIntExtra("extra_help_index", 0);
         setContentView(R.layout.view_help_activity);
-        HelpItem result = Main.database.getHelpItems("where (kindex='" + index + "')").get(0);
+        HelpItem result = Main.database.getHelps("where (kindex='" + index + "')").get(0);
         ((TextView) findViewById(R.id.txt_title)).setText(result.title);
         ((TextView) findViewById(R.id.txt_desc)).setText(result.description);
 
