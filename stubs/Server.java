@@ -377,7 +377,7 @@ public final class Server {
                 if (mobile.isEmpty()) {
                     return "invalid.mobile";
                 }
-                String code = String.format("%05d", random.nextInt(100000));
+                String code = String.format("%04d", random.nextInt(10000)); // the app checks 4 characters
                 smsCodes.put(mobile, code);
                 pendingMobile.put(u.code, mobile);
                 // Stand-in for the SMS gateway: the message goes to the log.

@@ -92,7 +92,7 @@ public void onClick(View v) {
             // Only a 4-character code is checked; any other length is silently ignored.
             if (code.length() == 4) {
                 // Verify the entered code
-                new SmsCodeCheckTask(this).execute(code);
+                new SmsCodeCheckTask(this).execute(new String[]{code});
             }
         }
         break;

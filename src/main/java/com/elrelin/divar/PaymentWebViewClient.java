@@ -28,11 +28,11 @@ final class PaymentWebViewClient extends WebViewClient
 			{
 				Main.showToast(activity.activity,activity.getString(R.string.payment_successfull));
 				
-				activity.adver.label= activity.labelChecked;
-				activity.adver.ladder= activity.ladderChecked;
-				activity.adver.costStatus= activity.costStatusChecked;
+				activity.adver.label|= activity.labelChecked;
+				activity.adver.ladder|= activity.ladderChecked;
+				activity.adver.costStatus|= activity.costStatusChecked;
 				
-				Main.database.execute("update adver set label='"+activity.labelChecked+"',ladder='"+activity.ladderChecked+"',cost_status='"+activity.costStatusChecked+"' where (kindex='"+activity.adver.kindex+"')");
+				Main.database.execute("update adver set label='"+activity.adver.label+"',ladder='"+activity.adver.ladder+"',cost_status='"+activity.adver.costStatus+"' where (kindex='"+activity.adver.kindex+"')");
 			}
 			else if(result.equals("tf"))
 				Main.showToast(activity.activity,activity.getString(R.string.tf));
