@@ -198,8 +198,6 @@ public void onCreate() {
         getResources().updateConfiguration(conf, dm);
     }
 
-    language = "fa";
-
     // Start background service
     serviceIntent = new Intent(this, MainService.class);
     // Starts the sync service. Its running flag blocks clicks in HomeActivity.

@@ -214,6 +214,7 @@ public class PersonalJobsTest {
             assertTrue(handled[i].filterEquals(started));
         }
 
+        // The Computers feed brings advert 4: share_email 1, but its owner has no e-mail.
         open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("sublist", 9));
         TestSupport.idle();
         ViewAdverActivity noEmail = advert(4);
@@ -317,8 +318,9 @@ public class PersonalJobsTest {
         assertTrue(s.isFinishing());
         assertEquals(SettingActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
-        Main.language = "";
-        ((Main) RuntimeEnvironment.getApplication()).onCreate(); // the app starts again
+        Main app = (Main) RuntimeEnvironment.getApplication();
+        app.onTerminate();
+        app.onCreate(); // the app starts again and reads the saved language
         assertEquals("ar", Main.language);
     }
 
