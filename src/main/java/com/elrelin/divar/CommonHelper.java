@@ -395,7 +395,7 @@ public final class CommonHelper {
 				date_difference = "month-" + (int) Math.floor( total_days / 30 );
 			}
 			else if ( ( total_days % 30 ) > 22 ) {
-				date_difference = "month-" + (int) Math.ceil( total_days / 30 );
+				date_difference = "month-" + (int) Math.ceil( total_days / 30.0 );
 			}
 			else if (
 					( total_days % 30 ) >= 8 &&
