@@ -54,10 +54,6 @@ final class ImageDownloadTask extends AsyncTask<Integer, Integer, Object> {
 	@Override
 	protected final void onPostExecute(Object _result) {
 		Bitmap result = (Bitmap) _result;
-		// Context is null after destroyItem, so the views are left untouched.
-		if (adapter.context == null) {
-			return;
-		}
 		loadingImage.setVisibility(View.GONE);
 		if (result != null) {
 			view.setImageBitmap(result);

@@ -35,9 +35,6 @@ public final class ImagePagerAdapter extends PagerAdapter {
 	public final void destroyItem(ViewGroup container, int position,
 			Object object) {
 
-		// Clearing context on any destroyed page makes pending ImageDownloadTasks leave their
-		// views alone.
-		context = null;
 		container.removeView((View) object);
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -334,6 +335,38 @@ public class BrowseJobsTest {
 
         Robolectric.buildActivity(ViewAdverActivity.class, intent).setup();
         assertEquals(1, Main.database.count("recent_visit", "where (adver_index='36')"));
+    }
+
+    /** Issue 10: swiping drops early pages; every later page still downloads and shows its picture. */
+    @Test
+    public void advertWithFourImagesShowsEachPageWhenSwiped() {
+        TestSupport.sync();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.idle();
+        ContentValues fourth = new ContentValues();
+        fourth.put("adver_index", 36);
+        Main.database.writeDatabase.update("image", fourth, "kindex=?", new String[] {"4"}); // advert 33's picture
+        for (int image = 1; image <= 4; image++) {
+            new File(Main.mediaDir + "/adver/" + image + ".jpg").delete();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAdverActivity.class)
+                .putExtra("extra_adver_index", 36);
+        ViewAdverActivity view = Robolectric.buildActivity(ViewAdverActivity.class, intent).setup().get();
+        TestSupport.idle();
+        ViewPager pager = view.findViewById(R.id.viewpager_image);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int page = 1; page <= 3; page++) {
+            pager.setCurrentItem(page);
+            TestSupport.idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ImageView shown = pager.getChildAt(i).findViewById(R.id.image);
+                assertEquals(640, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+            }
+            assertEquals(R.drawable.circle_arrow, shadowOf(view.dotImages[page - 1].getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.circle_arrow_light, shadowOf(view.dotImages[page].getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(2, pager.getChildCount());
+        assertTrue(new File(Main.mediaDir + "/adver/4.jpg").exists());
     }
 
     @Test
