@@ -60,8 +60,7 @@ public class ChatActivity extends Activity {
         for (int i = 0; i < sessions.size(); i++) {
             // Newest message only: kindex descending, limit 0,1.
             List messages = Main.database.getChatMessages("where (chat_session_index='" + ((ChatSession) sessions.get(i)).kindex + "') order by kindex desc limit 0,1");
-            // Sessions without messages get no row, so row positions can then differ from indexes
-            // in sessions.
+            // Sessions without messages get no row and leave sessions, so row i is sessions.get(i).
             if (messages.size() != 0) {
                 ChatMessage localMessage = (ChatMessage) (messages.get(0));
                 TextHolder item = new TextHolder("");
@@ -85,6 +84,8 @@ public class ChatActivity extends Activity {
                 if (localMessage.receiverIndex == 0)
                     item.detail = getString(R.string.from_manager);
                 chatAdapter.items.add(item);
+            } else {
+                sessions.remove(i--);
             }
         }
 

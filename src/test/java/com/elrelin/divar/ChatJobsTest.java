@@ -165,6 +165,45 @@ public class ChatJobsTest {
         assertEquals(1, next.getIntExtra("extra_chat_session_index", 0));
     }
 
+    /** Issue 11: a session emptied by deleting an own advert leaves the list, and each row opens its own session. */
+    @Test
+    public void afterDeletingAnOwnAdvertEachChatRowOpensItsOwnSession() throws Exception {
+        start(1, "sara-0001", "09120000001");
+        feed();
+        ViewAdverActivity other = advert(34); // Reza's advert: a third session
+        other.findViewById(R.id.lin_send_chat).performClick();
+        ((EditText) other.findViewById(R.id.edittext_chat)).setText("Is the balcony covered?");
+        other.findViewById(R.id.txt_confirm_chat).performClick();
+        TestSupport.idle();
+        ViewChatActivity own = session(1); // about Sara's advert 36; answered, so it lists first
+        ((EditText) own.findViewById(R.id.edittext_chat)).setText("Yes, it is.");
+        own.findViewById(R.id.img_send_chat).performClick();
+        TestSupport.idle();
+        int third = Main.database.getChatMessages("where (adver_index='34')").get(0).sessionIndex;
+
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), ViewAdverActivity.class)
+                .putExtra("action", "manage").putExtra("extra_adver_index", 36);
+        ViewAdverActivity view = Robolectric.buildActivity(ViewAdverActivity.class, manage).setup().get();
+        view.findViewById(R.id.txt_delete).performClick();
+        view.findViewById(R.id.txt_confirm_delete).performClick();
+        TestSupport.idle();
+
+        ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chats.findViewById(R.id.listview_chat);
+        assertEquals(2, list.getAdapter().getCount());
+        String[] titles = {"Sea view apartment", "From the manager"};
+        int[] opened = {third, 2};
+        for (int row = 0; row < 2; row++) {
+            View shown = list.getAdapter().getView(row, null, list);
+            assertTrue(text(shown, R.id.txt_title).startsWith(titles[row]));
+            list.performItemClick(shown, row, row);
+            Intent next = shadowOf(chats).getNextStartedActivity();
+            assertEquals(opened[row], next.getIntExtra("extra_chat_session_index", 0));
+            ViewChatActivity chat = Robolectric.buildActivity(ViewChatActivity.class, next).setup().get();
+            assertEquals(opened[row], chat.adapter.items.get(0).sessionIndex);
+        }
+    }
+
     @Test
     public void sessionShownMarkedReadAndAnswered() throws Exception {
         start(1, "sara-0001", "09120000001");
