@@ -192,6 +192,7 @@ public class AddAdverActivity extends Activity {
                     // Overwrites the temp file with a quality-100 JPEG.
                     FileOutputStream out2 = new FileOutputStream(tempImagePath);
                     file.compress(Bitmap.CompressFormat.JPEG, 100, out2);
+                    out2.close();
 
                     imageFile = new File(tempImagePath);
                     // New image files in the order they were added; each delete button removes its

@@ -83,6 +83,10 @@ public final class CommonHelper {
 			}
 		}
 
+		// with nothing to pick from, the gallery intent that the caller finds unresolved
+		if ( intents.isEmpty() ) {
+			return galleryIntent;
+		}
 		// return the chooser
 		Intent chooserIntent = Intent.createChooser( intents.remove(0) , null );
 		if ( !intents.isEmpty() ) {
@@ -134,7 +138,7 @@ public final class CommonHelper {
 			byte[] buffer = new byte [ 4096 ];
 			int bytes_read = file_input_stream.read( buffer , 0 , buffer_size );
 			while ( bytes_read > 0 ) {
-				output_stream.write( buffer, 0, buffer_size );
+				output_stream.write( buffer, 0, bytes_read );
 				bytes_available = file_input_stream.available();
 				buffer_size = Math.min( bytes_available, max_buffer_size );
 				bytes_read = file_input_stream.read( buffer , 0 , buffer_size );

@@ -348,6 +348,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         			if(parts.length==1)
         			{
     					english=row.title;
+    					farsi=row.title;
         			}
         			else if(parts.length==2)
         			{
@@ -360,7 +361,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     					row.title=english;
         			
         			File file=new File(Main.mediaDir+"/sublist/"+row.id+".png");
-        			if(file.exists())	row.icon=Bitmap.createScaledBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()),100,100,true);
+        			Bitmap icon=file.exists()?BitmapFactory.decodeFile(file.getAbsolutePath()):null;
+        			if(icon!=null)	row.icon=Bitmap.createScaledBitmap(icon,100,100,true);
         			
         			datareport.add(row);
         		}

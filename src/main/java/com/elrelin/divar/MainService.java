@@ -52,6 +52,6 @@ public final int onStartCommand(Intent intent, int flags, int startId) {
     // Removing before posting keeps one pending runnable when start is called repeatedly.
     handler.removeCallbacks(pollRunnable);
     handler.post(pollRunnable);
-    return startId;
+    return START_STICKY;
 }
 }
