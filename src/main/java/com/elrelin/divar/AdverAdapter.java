@@ -221,8 +221,9 @@ public final class AdverAdapter extends BaseAdapter {
         // hide the options panel first, show it only when options are enabled
         holder.optionsLayout.setVisibility(View.GONE);
         holder.optionsLineLayout.setVisibility(View.GONE);
-        // The panels were hidden just above so a reused row never shows options when they are
-        // turned off.
+        holder.descText.setVisibility(View.VISIBLE);
+        // The panels were hidden and the price shown just above so a reused row never shows
+        // options when they are turned off.
         if (showOptions) {
             // show option panel at the bottom of adver row
             holder.optionsLayout.setVisibility(View.VISIBLE);

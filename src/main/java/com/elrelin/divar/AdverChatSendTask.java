@@ -18,6 +18,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class AdverChatSendTask extends AsyncTask<Object, Integer, Object> {
 
 	final ViewAdverActivity activity;
+	// the message as it was sent, kept for the local copy
+	private String text;
 
 	AdverChatSendTask(ViewAdverActivity activity) {
 		this.activity = activity;
@@ -35,7 +37,8 @@ final class AdverChatSendTask extends AsyncTask<Object, Integer, Object> {
 			nameValuePairs.add(new BasicNameValuePair("action", "send_chat"));
 			nameValuePairs.add(new BasicNameValuePair("password_code", Main.passwordCode));
 			// Newlines go out as "::" so the message travels as a single line.
-			nameValuePairs.add(new BasicNameValuePair("description", ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString().replace("\n", "::")));
+			text = ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString();
+			nameValuePairs.add(new BasicNameValuePair("description", text.replace("\n", "::")));
 			nameValuePairs.add(new BasicNameValuePair("kindex", String.valueOf(activity.adver.kindex)));
 			nameValuePairs.add(new BasicNameValuePair("receiver_index", String.valueOf(activity.adver.userIndex)));
 			result = CommonHelper.sendPostRequest(nameValuePairs);
@@ -59,8 +62,8 @@ final class AdverChatSendTask extends AsyncTask<Object, Integer, Object> {
 					chatMessage.status = 1;
 					chatMessage.receiverIndex = activity.adver.userIndex;
 					chatMessage.senderIndex = Main.userIndex;
-					// Text is read again from the box here, before the box is cleared below.
-					chatMessage.text = ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString();
+					// The text that was sent, whatever the box holds by now.
+					chatMessage.text = text;
 					chatMessage.adverIndex = activity.adver.kindex;
 					chatMessage.sessionIndex = Integer.valueOf(row[2]);
 					chatMessage.kindex = Integer.valueOf(row[3]);

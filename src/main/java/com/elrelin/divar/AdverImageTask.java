@@ -16,7 +16,8 @@ final class AdverImageTask extends AsyncTask {
 
     // our class reference
     final AdverAdapter owner;
-    private int position;
+    // -1 until this task takes the busy flag
+    private int position = -1;
     private ImageView imageView;
 
     public AdverImageTask(final AdverAdapter adverAdapter, ImageView imageView) {
@@ -84,11 +85,14 @@ final class AdverImageTask extends AsyncTask {
     protected final void onPostExecute(final Object obj) {
 
         Bitmap bm = (Bitmap) obj;
-        // A null result leaves both the image view and the imageLoading flag unchanged.
-        if (bm != null) {
+        // The task that took the busy flag releases it, even when its download failed; a null
+        // result leaves the image view unchanged.
+        if (position >= 0) {
 
             // release adapter from busy mode
             owner.imageLoading = false;
+        }
+        if (bm != null) {
             imageView.setImageBitmap(bm);
 
         }

@@ -19,6 +19,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 	final HomeActivity activity;
 	private boolean showProgress = false;
+	// adverts read from the reply, in the order they join the list
+	private final List<Adver> loaded = new ArrayList<Adver>();
 
 	public AdverLoadTask(HomeActivity _activity, boolean _show) {
 		super();
@@ -32,9 +34,9 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 			return false;
 		}
 		// The flag is checked and set on the background thread, so a second task while one runs
-		// returns false.
+		// returns null and leaves the finishing to the running one.
 		if (activity.loading) {
-			return false;
+			return null;
 		}
 		activity.loading = true;
 		// check network connecticity is available
@@ -123,9 +125,9 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 						// On refresh each item goes to position 0, so lines A, B end up shown as
 						// B, A at the top.
 						if (activity.pullHandler.refreshing) {
-							activity.adverAdapter.adverList.add(0, adver);
+							loaded.add(0, adver);
 						} else {
-							activity.adverAdapter.adverList.add(adver);
+							loaded.add(adver);
 						}
 						// Delete then insert replaces any stored copy with the same kindex; the
 						// user row is replaced the same way.
@@ -156,14 +158,16 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected final void onPostExecute(Object _result) {
 
-		if (activity.context == null) {
+		if (activity.context == null || _result == null) {
 			return;
 		}
+		// The loaded adverts join the list here, on the UI thread: on refresh at the top.
+		activity.adverAdapter.adverList.addAll(activity.pullHandler.refreshing ? 0 : activity.adverAdapter.adverList.size(), loaded);
 		// close progress bar
 		if (showProgress) {
 			activity.findViewById(R.id.progress).setVisibility(View.GONE);
 		}
-		// Cleared on every finish, including the early returns.
+		// Cleared by the task that set it, also after its no-network return.
 		activity.loading = false;
 		// check list was refreshed
 		if (activity.pullHandler.refreshing) {

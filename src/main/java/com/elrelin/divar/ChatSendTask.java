@@ -18,6 +18,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class ChatSendTask extends AsyncTask<Object, Integer, Object> {
 
 	final ViewChatActivity activity;
+	// the message as it was sent, kept for the local copy
+	private String text;
 
 	ChatSendTask(ViewChatActivity activity) {
 		this.activity = activity;
@@ -37,7 +39,8 @@ final class ChatSendTask extends AsyncTask<Object, Integer, Object> {
 			nameValuePairs.add(new BasicNameValuePair("action", "send_chat"));
 			nameValuePairs.add(new BasicNameValuePair("password_code", Main.passwordCode));
 			// Newlines go out as "::" so the message travels as a single line.
-			nameValuePairs.add(new BasicNameValuePair("description", ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString().replace("\n", "::")));
+			text = ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString();
+			nameValuePairs.add(new BasicNameValuePair("description", text.replace("\n", "::")));
 			// The advert index comes from the first loaded message, so the list must hold at least
 			// one item before sending.
 			nameValuePairs.add(new BasicNameValuePair("kindex", String.valueOf(activity.adapter.items.get(0).adverIndex)));
@@ -64,7 +67,7 @@ final class ChatSendTask extends AsyncTask<Object, Integer, Object> {
 					chatMessage.status = 1;
 					chatMessage.receiverIndex = activity.counterpartIndex;
 					chatMessage.senderIndex = Main.userIndex;
-					chatMessage.text = ((EditText) activity.findViewById(R.id.edittext_chat)).getText().toString();
+					chatMessage.text = text;
 					chatMessage.adverIndex = activity.adapter.items.get(0).adverIndex;
 					chatMessage.sessionIndex = Integer.valueOf(row[2]);
 					chatMessage.kindex = Integer.valueOf(row[3]);

@@ -343,13 +343,13 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     intent = getIntent();
-    // Deep link: slashes are stripped from the path, e.g. "/123/" becomes 123. A non-numeric path
-    // makes Integer.valueOf throw.
+    // Deep link: slashes are stripped from the path, e.g. "/123/" becomes 123. Any other path
+    // opens nothing.
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
         // Open adver view with uri link
         String link = intent.getData().getPath();
         link = link.replace("/", "");
-        if (link.length() != 0) {
+        if (link.matches("[0-9]{1,9}")) {
             int index = Integer.valueOf(link);
 
             // Check if adver exists in the database

@@ -20,8 +20,8 @@ final class SigninWebViewClient extends WebViewClient{
 	}
 	
     /**
-     * Sign-in finishes on any loaded page whose URL has both kindex and password_code; otherwise
-     * nothing happens.
+     * Sign-in finishes on a loaded page of the app's server whose URL has both kindex and
+     * password_code; otherwise nothing happens.
      */
     public final void onPageFinished(WebView view, String url) {
     	String log="finish "+url;
@@ -29,7 +29,7 @@ final class SigninWebViewClient extends WebViewClient{
 	    String kindex=uri.getQueryParameter("kindex");
 	    String password_code=uri.getQueryParameter("password_code");
 	    
-	    if ((password_code!=null)&&(kindex!=null)) {
+	    if ((password_code!=null)&&(kindex!=null)&&url.startsWith(Main.server+"/")) {
 	    	log="password_code: "+password_code;
 	    	log="kindex: "+kindex;
 	    	Main.passwordCode=password_code;

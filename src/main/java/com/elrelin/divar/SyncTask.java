@@ -48,6 +48,7 @@ final class SyncTask extends AsyncTask {
                     }
                 }
             }
+            params.clear();
             params.add(new BasicNameValuePair("action", "sublist"));
             response = CommonHelper.sendPostRequest(params);
             if (response.length() > 0) {
@@ -139,6 +140,7 @@ final class SyncTask extends AsyncTask {
             }
             kindex_list = String.valueOf(kindex_list) + ((Adver) my_adver.get(loop)).kindex;
         }
+        params.clear();
         params.add(new BasicNameValuePair("action", "check_status"));
         params.add(new BasicNameValuePair("password_code", Main.passwordCode));
         params.add(new BasicNameValuePair("kindex", kindex_list));

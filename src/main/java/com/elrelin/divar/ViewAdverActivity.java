@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -453,7 +454,7 @@ public class ViewAdverActivity extends Activity implements Callback {
                 }
                 // Digit-only values get thousands separators, such as 1500000 to "1,500,000".
                 if (tempValue.matches("^[0-9]*$")) {
-                    tempValue = NumberFormat.getInstance(Locale.ENGLISH).format(Integer.valueOf(tempValue));
+                    tempValue = NumberFormat.getInstance(Locale.ENGLISH).format(new BigInteger(tempValue));
                 }
                 valueList.add(tempValue);
             }

@@ -88,6 +88,8 @@ public class AccountJobsTest {
         assertEquals(Main.server + "/facebook.php", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, finalUrl(Main.server + "/facebook.php"));
         assertNull(shadowOf(signin).getNextStartedActivity()); // the form page carries no credentials
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://elsewhere.example/?kindex=3&password_code=other");
+        assertNull(shadowOf(signin).getNextStartedActivity()); // another site's page signs no one in
         shadowOf(web).getWebViewClient().onPageFinished(web, finalUrl(Main.server + "/facebook.php?name=Reza"));
 
         SharedPreferences prefs = signin.getSharedPreferences("settings", 0);

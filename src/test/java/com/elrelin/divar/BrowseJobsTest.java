@@ -333,7 +333,11 @@ public class BrowseJobsTest {
         assertEquals(View.INVISIBLE, dots.getVisibility());
         assertEquals(50f, view.findViewById(R.id.img_container).getTranslationY(), 0f);
 
-        Robolectric.buildActivity(ViewAdverActivity.class, intent).setup();
+        ContentValues mileage = new ContentValues();
+        mileage.put("data2", "12345678901");
+        Main.database.writeDatabase.update("adver", mileage, "kindex=?", new String[] {"36"});
+        view = Robolectric.buildActivity(ViewAdverActivity.class, intent).setup().get();
+        assertEquals("12,345,678,901", text(((LinearLayout) view.findViewById(R.id.lin_sublist_data)).getChildAt(2), R.id.txt_value));
         assertEquals(1, Main.database.count("recent_visit", "where (adver_index='36')"));
     }
 
@@ -375,6 +379,9 @@ public class BrowseJobsTest {
         TestSupport.idle();
         Intent missing = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/99"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, missing).setup().get();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Intent word = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/help"));
+        home = Robolectric.buildActivity(HomeActivity.class, word).setup().get();
         assertNull(shadowOf(home).getNextStartedActivity());
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/36"));

@@ -82,6 +82,7 @@ public class ChatJobsTest {
         button.performClick();
         ((EditText) view.findViewById(R.id.edittext_chat)).setText("Is it still for sale?\nI can pay cash.");
         view.findViewById(R.id.txt_confirm_chat).performClick();
+        ((EditText) view.findViewById(R.id.edittext_chat)).append(" Today?"); // typed while it is sent
         TestSupport.idle();
         String kept = stub.chats().get(2);
         assertTrue(kept, kept.startsWith("chat~2~1~36~Is it still for sale?::I can pay cash.~") && kept.endsWith("~1~3"));
@@ -219,6 +220,7 @@ public class ChatJobsTest {
 
         ((EditText) chat.findViewById(R.id.edittext_chat)).setText("Yes, come at six.");
         chat.findViewById(R.id.img_send_chat).performClick();
+        ((EditText) chat.findViewById(R.id.edittext_chat)).append(" Or seven."); // typed while it is sent
         TestSupport.idle();
         String kept = stub.chats().get(2);
         assertTrue(kept, kept.startsWith("chat~1~2~36~Yes, come at six.~") && kept.endsWith("~1~3"));

@@ -137,6 +137,11 @@ public class PersonalJobsTest {
         assertEquals("show_bookmark", list.action);
         assertEquals(List.of(35, 36), kindexes(list));
         assertFalse(shown(list, R.id.txt_no_adver));
+        View reused = list.adverAdapter.getView(0, null, list.listView);
+        list.adverAdapter.showOptions = false; // a row drawn again without options shows its price
+        list.adverAdapter.getView(1, reused, list.listView);
+        assertEquals(View.VISIBLE, ((AdverHolder) reused.getTag()).descText.getVisibility());
+        list.adverAdapter.showOptions = true;
         rowButton(list, 0, R.id.img_delete);
         assertEquals(List.of(36), kindexes(list));
         assertEquals(0, Main.database.count("bookmark", "where (adver_index='35')"));
