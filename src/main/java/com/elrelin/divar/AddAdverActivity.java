@@ -506,7 +506,7 @@ public class AddAdverActivity extends Activity {
             locationList = (ListView) findViewById(R.id.listview_location);
             locationAdapter = new LocationAdapter(this);
             locationList.setAdapter(locationAdapter);
-            locationList.setOnItemClickListener(new LocationItemClickListener2(this));
+            locationList.setOnItemClickListener(new AdverLocationItemClickListener(this));
 
             //search
             ((EditText) findViewById(R.id.edittext_search_location)).addTextChangedListener(new LocationSearchTextWatcher(this));
@@ -515,7 +515,7 @@ public class AddAdverActivity extends Activity {
             sublistList = (ListView) findViewById(R.id.listview_sublist);
             sublistAdapter = new ListItemAdapter(context);
             sublistList.setAdapter(sublistAdapter);
-            sublistList.setOnItemClickListener(new SublistItemClickListener2(this));
+            sublistList.setOnItemClickListener(new AdverSublistItemClickListener(this));
 
             //data init
             dataList = (ListView) findViewById(R.id.listview_data);

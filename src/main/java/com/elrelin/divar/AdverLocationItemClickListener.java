@@ -9,11 +9,11 @@ import android.widget.TextView;
  * Walks the location tree: a row with kindex 0 opens its children, a row with a positive kindex
  * becomes the advert's location.
  */
-final class LocationItemClickListener2 implements AdapterView.OnItemClickListener {
+final class AdverLocationItemClickListener implements AdapterView.OnItemClickListener {
 
 	final AddAdverActivity activity;
 
-	LocationItemClickListener2(AddAdverActivity activity) {
+	AdverLocationItemClickListener(AddAdverActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,11 +8,11 @@ import android.widget.TextView;
 /**
  * Walks the category tree; only a row with no child sublists is taken as the advert's sublist.
  */
-final class SublistItemClickListener2 implements AdapterView.OnItemClickListener {
+final class AdverSublistItemClickListener implements AdapterView.OnItemClickListener {
 
 	final AddAdverActivity activity;
 
-	SublistItemClickListener2(AddAdverActivity activity) {
+	AdverSublistItemClickListener(AddAdverActivity activity) {
 		this.activity = activity;
 	}
 
