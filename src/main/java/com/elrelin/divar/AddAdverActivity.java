@@ -51,7 +51,7 @@ public class AddAdverActivity extends Activity {
      */
     List filters = new ArrayList();
     List<File> imageFiles = new ArrayList<File>();
-    List<AdverImage> pendingList = new ArrayList<AdverImage>();
+    List<AdverImage> removedImages = new ArrayList<AdverImage>();
 
     ListView locationList = null;
     LocationAdapter locationAdapter = null;
@@ -230,14 +230,14 @@ public class AddAdverActivity extends Activity {
             // At level 0 back closes the panel; any other level reloads the list, titles in
             // ascending order.
             if (locationLevel != 0) {
-                locationLevel = ((SubItem) Main.database.getLocations("where (kindex='" + locationLevel + "')").get(0)).kindex;
+                locationLevel = ((SubItem) Main.database.getLocations("where (kindex='" + locationLevel + "')").get(0)).parentLocation;
                 locationAdapter.items = Main.database.getLocations("where (parent_location='" + locationLevel + "') order by title asc");
                 ((BaseAdapter) locationList.getAdapter()).notifyDataSetChanged();
             } else
                 findViewById(R.id.lin_listview_location).setVisibility(View.GONE);
         } else if (findViewById(R.id.lin_listview_sublist).getVisibility() == View.VISIBLE) {
             if (sublistLevel != 0) {
-                sublistLevel = ((ListItem) Main.database.getSublists("where (kindex='" + sublistLevel + "')").get(0)).order;
+                sublistLevel = ((ListItem) Main.database.getSublists("where (kindex='" + sublistLevel + "')").get(0)).parentSublist;
                 sublistAdapter.items = Main.database.getSublists("where (parent_sublist='" + sublistLevel + "') order by kindex asc");
                 ((BaseAdapter) sublistList.getAdapter()).notifyDataSetChanged();
             } else

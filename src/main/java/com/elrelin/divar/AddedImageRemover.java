@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Removes one added image from the form and queues it in the owner's pendingList.
+ * Removes one added image from the form and queues it in the owner's removedImages.
  */
 final class AddedImageRemover implements View.OnClickListener {
     private final AdverImage image;
@@ -21,6 +21,6 @@ final class AddedImageRemover implements View.OnClickListener {
     public final void onClick(View v) {
         ((LinearLayout) this.owner.findViewById(R.id.lin_images)).removeView(this.imageView);
         // The view goes first, so the image disappears at once.
-        this.owner.pendingList.add(this.image);
+        this.owner.removedImages.add(this.image);
     }
 }

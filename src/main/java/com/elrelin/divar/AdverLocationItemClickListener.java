@@ -6,8 +6,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * Walks the location tree: a row with kindex 0 opens its children, a row with a positive kindex
- * becomes the advert's location.
+ * Walks the location tree: a top-level row (parent location 0) opens its children, a row with a
+ * parent becomes the advert's location.
  */
 final class AdverLocationItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,13 +20,13 @@ final class AdverLocationItemClickListener implements AdapterView.OnItemClickLis
 	@Override
 	public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
 		final int index = activity.locationAdapter.items.get(position).index;
-		final int kindex = activity.locationAdapter.items.get(position).kindex;
-		if (kindex == 0) {
+		final int parentLocation = activity.locationAdapter.items.get(position).parentLocation;
+		if (parentLocation == 0) {
 			// locationLevel holds the parent whose children are now listed.
 			activity.locationLevel = index;
 			activity.locationAdapter.items = Main.database.getLocations("where (parent_location='" + index + "') order by title asc");
 			((BaseAdapter) activity.locationList.getAdapter()).notifyDataSetChanged();
-		} else if (kindex > 0) {
+		} else if (parentLocation > 0) {
 			// A finished choice resets the level to 0.
 			activity.locationLevel = 0;
 			activity.findViewById(R.id.lin_listview_location).setVisibility(View.GONE);

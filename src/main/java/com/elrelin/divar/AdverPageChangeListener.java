@@ -14,9 +14,9 @@ final class AdverPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 							{
 								if(activity.adver.imageIndexes.length!= 0)
 								{
-									activity.dotImages[activity.pendingFlag].setImageResource(R.drawable.circle_arrow);
+									activity.dotImages[activity.currentPage].setImageResource(R.drawable.circle_arrow);
 									activity.dotImages[p].setImageResource(R.drawable.circle_arrow_light);
-									activity.pendingFlag= p;
+									activity.currentPage= p;
 								}
 							}
 }

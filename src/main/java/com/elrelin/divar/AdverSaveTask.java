@@ -57,11 +57,11 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 			String deletedImages = "";
 			// Removed image indices are joined with "~", e.g. 12 and 15 give "12~15"; none gives
 			// "".
-			for (int i = 0; i < activity.pendingList.size(); i++) {
+			for (int i = 0; i < activity.removedImages.size(); i++) {
 				if (deletedImages.length() > 0) {
 					deletedImages += "~";
 				}
-				deletedImages += activity.pendingList.get(i).imageIndex;
+				deletedImages += activity.removedImages.get(i).imageIndex;
 			}
 			nameValuePairs.add(new BasicNameValuePair("deleted_images", deletedImages));
 
@@ -80,8 +80,8 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 					Main.database.execute("delete from adver where (kindex='" + activity.adver.kindex + "')");
 				}
 				Main.database.insertAdver(activity.adver);
-				for (int i = 0; i < activity.pendingList.size(); i++) {
-					Main.database.execute("delete from image where (kindex='" + activity.pendingList.get(i).imageIndex + "')");
+				for (int i = 0; i < activity.removedImages.size(); i++) {
+					Main.database.execute("delete from image where (kindex='" + activity.removedImages.get(i).imageIndex + "')");
 				}
 				// The first email entered becomes the saved default in "settings"; an existing one
 				// is kept.

@@ -19,14 +19,13 @@ final class AdverSublistItemClickListener implements AdapterView.OnItemClickList
 	@Override
 	public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
 		final int index = activity.sublistAdapter.items.get(position).id;
-		// The order field serves as the kind flag here: 0 always opens children, a positive value
-		// may be a leaf.
-		final int kindex = activity.sublistAdapter.items.get(position).order;
-		if (kindex == 0) {
+		// A top-level row (parent 0) always opens its children; a row with a parent may be a leaf.
+		final int parentSublist = activity.sublistAdapter.items.get(position).parentSublist;
+		if (parentSublist == 0) {
 			activity.sublistLevel = index;
 			activity.sublistAdapter.items = Main.database.getSublists("where (parent_sublist='" + index + "') order by kindex asc");
 			((BaseAdapter) activity.sublistList.getAdapter()).notifyDataSetChanged();
-		} else if (kindex > 0) {
+		} else if (parentSublist > 0) {
 			// A positive row that still has children opens them instead of being chosen.
 			final int recordCount = Main.database.count("sublist", "where (parent_sublist='" + index + "')");
 			if (recordCount > 0) {

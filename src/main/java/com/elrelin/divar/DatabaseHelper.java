@@ -338,7 +338,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         			ListItem row=new ListItem();
         			row.id=cursor.getInt(0);
         			row.title=cursor.getString(1);
-        			row.order=cursor.getInt(2);
+        			row.parentSublist=cursor.getInt(2);
         			
         			// title is stored as "english,farsi"
         			String[] parts;
@@ -472,7 +472,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         			SubItem u=new SubItem();
         			u.index=cursor.getInt(0);
         			u.name=cursor.getString(1);
-        			u.kindex=cursor.getInt(2);
+        			u.parentLocation=cursor.getInt(2);
         			datareport.add(u);
         		}
         		while(cursor.moveToNext());
@@ -768,7 +768,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		ContentValues initialValues=new ContentValues();
 		initialValues.put("title",record.name);
 		if(record.index!=0)									initialValues.put("kindex",record.index);
-		initialValues.put("parent_location",record.kindex);
+		initialValues.put("parent_location",record.parentLocation);
 		writeDatabase.insert("location",null,initialValues);
 		List<SubItem> list=getLocations("order by kindex desc limit 0,1");
 		return list.get(0);
@@ -791,7 +791,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		ContentValues initialValues=new ContentValues();
 		initialValues.put("title",record.title);
 		if(record.id!=0)									initialValues.put("kindex",record.id);
-		initialValues.put("parent_sublist",record.order);
+		initialValues.put("parent_sublist",record.parentSublist);
 		writeDatabase.insert("sublist",null,initialValues);
 		List<ListItem> list=getSublists("order by kindex desc limit 0,1");
 		return list.get(0);

@@ -330,14 +330,14 @@ protected void onCreate(Bundle savedInstanceState) {
     } else if (CommonHelper.isNetworkAvailable(this)) {
         if (action.equals("default")) {
             // Reloads from the network once per Persian calendar day on the home feed, or every
-            // time a sub-list is open. lastNetwork is static, so the day stamp is shared by every
+            // time a sub-list is open. lastReloadDate is static, so the day stamp is shared by every
             // instance.
-            if (!Main.lastNetwork.equals(CommonHelper.getPersianDateString()) || sublistIndex != 0) {
+            if (!Main.lastReloadDate.equals(CommonHelper.getPersianDateString()) || sublistIndex != 0) {
                 // Reload adver list
                 adverAdapter.adverList.clear();
                 new AdverLoadTask(this, true).execute(0);
                 // The stamp is set when the task starts, not when it completes.
-                Main.lastNetwork = CommonHelper.getPersianDateString();
+                Main.lastReloadDate = CommonHelper.getPersianDateString();
             }
         }
     }

@@ -9,6 +9,6 @@ public final class ListItem {
      */
     public String title = "";
     public int id=0;
-    public int order=0;
+    public int parentSublist=0;
     public Bitmap icon=null;
 }

@@ -18,14 +18,14 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Reads the tapped row's values from the adapter's current list, not from the view.
 		int index=activity.locationAdapter.items.get(position).index;
-		int kindex=activity.locationAdapter.items.get(position).kindex;
+		int parentLocation=activity.locationAdapter.items.get(position).parentLocation;
 		
-		// A kindex 0 row groups others: the first tap lists its children, and tapping the
+		// A top-level row (parent 0) groups others: the first tap lists its children, and tapping the
 		// prepended "all cities" row (same index) opens HomeActivity.
-		if (kindex==0) {
+		if (parentLocation==0) {
 			if (activity.selectedLocation==index) {
 				Main.locationIndex=index;
-				Main.lastNetwork="";
+				Main.lastReloadDate="";
 				Intent i=new Intent(activity.context,HomeActivity.class);
 				activity.startActivity(i);
 			}
@@ -42,7 +42,7 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
 				activity.findViewById(R.id.lin_select_all_country).setVisibility(View.GONE);
 			}
 		}
-		else if (kindex>0) {
+		else if (parentLocation>0) {
 			// Reset so the next tap on a group row expands it again.
 			activity.selectedLocation=0;
 			activity.findViewById(R.id.lin_listview_location).setVisibility(View.GONE);
@@ -56,7 +56,7 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
 				SharedPreferences.Editor peditor=prefs.edit();
 				peditor.putInt("location_index",Main.locationIndex);
 				peditor.commit();
-				Main.lastNetwork="";
+				Main.lastReloadDate="";
 				Intent i=new Intent(activity.context,HomeActivity.class);
 				activity.startActivity(i);
 			}

@@ -33,7 +33,7 @@ public static DatabaseHelper database;
  * The date string of the last feed reload. Empty at start, so the first date check always triggers
  * a reload.
  */
-public static String lastNetwork = "";
+public static String lastReloadDate = "";
 
 public static int locationIndex;
 

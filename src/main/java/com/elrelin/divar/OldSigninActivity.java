@@ -18,9 +18,9 @@ public class OldSigninActivity extends Activity {
 String mobile;
 
 /**
- * Attempt counter
+ * Seconds left until the code may be sent again
  */
-int attempts = 0;
+int secondsLeft = 0;
 
 /**
  * Resend countdown runnable

@@ -45,7 +45,7 @@ final class SetMobileTask extends AsyncTask {
                 this.activity.findViewById(R.id.lin_signin2).setVisibility(0);
                 this.activity.findViewById(R.id.btn_send_again).setVisibility(8);
                 this.activity.findViewById(R.id.txt_send_again).setVisibility(0);
-                this.activity.attempts = 120;
+                this.activity.secondsLeft = 120;
                 ((EditText) this.activity.findViewById(R.id.edittext_code)).setText("");
                 this.activity.handler.removeCallbacks(this.activity.resendRunnable);
                 this.activity.handler.post(this.activity.resendRunnable);

@@ -37,7 +37,7 @@ public class SettingActivity extends Activity {
 			if(selectedLocation!=0){
 				// step up to the parent of the current location
 				SubItem item = Main.database.getLocations("where (kindex='"+selectedLocation+"')").get(0);
-				selectedLocation=item.kindex;
+				selectedLocation=item.parentLocation;
 				// Show the children of the new level. A parent of 0 lists the top-level locations.
 				locationAdapter.items = Main.database.getLocations("where (parent_location='"+selectedLocation+"') order by title asc");
 				((BaseAdapter)locationList.getAdapter()).notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class SettingActivity extends Activity {
 				editor.putInt("location_index", Main.locationIndex);
 				editor.commit();
 				((TextView)findViewById(R.id.txt_location)).setText(getString(R.string.setting_location) + " " + getString(R.string.all_country));
-				Main.lastNetwork="";
+				Main.lastReloadDate="";
 				Intent i = new Intent(context, HomeActivity.class);
 				startActivity(i);
 			}

@@ -41,7 +41,7 @@ final class SyncTask extends AsyncTask {
                     cells = rows[loop].split("~");
                     if (cells[0].equals("location")) {
                         SubItem locationItem = new SubItem();
-                        locationItem.kindex = Integer.valueOf(cells[1]);
+                        locationItem.parentLocation = Integer.valueOf(cells[1]);
                         locationItem.name = cells[2];
                         locationItem.index = Integer.valueOf(cells[3]);
                         Main.database.insertLocation(locationItem);
@@ -57,7 +57,7 @@ final class SyncTask extends AsyncTask {
                     cells = rows[loop].split("~");
                     if (cells[0].equals("sublist")) {
                         ListItem listItem = new ListItem();
-                        listItem.order = Integer.valueOf(cells[1]);
+                        listItem.parentSublist = Integer.valueOf(cells[1]);
                         listItem.title = cells[2];
                         listItem.id = Integer.valueOf(cells[3]);
                         Main.database.insertSublist(listItem);

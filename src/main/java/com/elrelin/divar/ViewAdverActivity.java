@@ -41,7 +41,7 @@ public class ViewAdverActivity extends Activity implements Callback {
     private ObservableScrollView scrollView;
     private LinearLayout headLayout;
     private LinearLayout arrowLayout;
-    int pendingFlag = 0;
+    int currentPage = 0;
     int labelChecked = 0;
     int ladderChecked = 0;
     int costStatusChecked = 0;
@@ -65,18 +65,18 @@ public class ViewAdverActivity extends Activity implements Callback {
         // Moving the images by half the scroll makes them lag behind the content.
         imageContainer.setTranslationY(scrollY * 0.5f);
         //converting scroll to header colour and alpha
-        int fixedScroll = (scrollY * 192) / headerHeight;
-        int fixedScroll1 = (scrollY * 12) / headerHeight;
-        int fixedScroll2 = (scrollY * 26) / headerHeight;
+        int red = (scrollY * 192) / headerHeight;
+        int green = (scrollY * 12) / headerHeight;
+        int blue = (scrollY * 26) / headerHeight;
         int alphaScroll = (scrollY * 68) / headerHeight;
         // At scrollY 0 this gives argb(187,0,0,0) over argb(0,0,0,0), the same gradient onCreate
         // sets, so the first scroll causes no jump.
-        final int fixedScrollBottom = 187 + alphaScroll;
-        final int fixedScrollTop = (scrollY * 255) / headerHeight;
+        final int topAlpha = 187 + alphaScroll;
+        final int bottomAlpha = (scrollY * 255) / headerHeight;
         final GradientDrawable gradient =
                 new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                        new int[]{Color.argb(fixedScrollBottom, fixedScroll, fixedScroll1, fixedScroll2),
-                                Color.argb(fixedScrollTop, fixedScroll, fixedScroll1, fixedScroll2)});
+                        new int[]{Color.argb(topAlpha, red, green, blue),
+                                Color.argb(bottomAlpha, red, green, blue)});
         gradient.setCornerRadius(0f);
         headLayout.setBackgroundDrawable(gradient);
     }

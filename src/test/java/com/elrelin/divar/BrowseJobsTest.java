@@ -97,7 +97,7 @@ public class BrowseJobsTest {
         assertEquals(9, Main.database.count("sublist", ""));
         assertEquals(16, Main.database.count("sublist_data", ""));
         SubItem place = Main.database.getLocations("where (kindex='4')").get(0);
-        assertEquals("River Town in 1", place.name + " in " + place.kindex);
+        assertEquals("River Town in 1", place.name + " in " + place.parentLocation);
         AdverData gearbox = Main.database.getAdverData("where (kindex='3')").get(0);
         assertEquals("Gearbox|Manual::Automatic|4|1|1",
                 gearbox.title + "|" + gearbox.options + "|" + gearbox.sublistIndex + "|" + gearbox.type + "|" + gearbox.important);

@@ -255,12 +255,12 @@ public class PersonalJobsTest {
         assertTrue(shown(s, R.id.txt_no_result));
         search.setText("port");
         assertFalse(shown(s, R.id.txt_no_result));
-        Main.lastNetwork = "set";
+        Main.lastReloadDate = "set";
         clickItem(s.locationList, 0);
         assertFalse(shown(s, R.id.lin_listview_location));
         assertEquals(6, s.getSharedPreferences("settings", 0).getInt("location_index", 0));
         assertEquals(label + "Port City", text(s, R.id.txt_location));
-        assertEquals("", Main.lastNetwork);
+        assertEquals("", Main.lastReloadDate);
         assertEquals(label + "Port City", text(settings(), R.id.txt_location));
         HomeActivity home = open(HomeActivity.class, shadowOf(s).getNextStartedActivity());
         TestSupport.idle();

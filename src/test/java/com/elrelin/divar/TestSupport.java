@@ -26,7 +26,7 @@ final class TestSupport {
         Main.server = "http://127.0.0.1:" + server.port();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("server", Main.server).commit();
-        Main.lastNetwork = "";
+        Main.lastReloadDate = "";
         MainService.running = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return server;
