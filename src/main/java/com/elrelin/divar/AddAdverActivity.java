@@ -139,19 +139,19 @@ public class AddAdverActivity extends Activity {
             if (imageFile.exists() == false) {
                 // Resolves the returned content URI to a file path through the MediaStore DATA
                 // column.
-                final String[] imageCol2 = {MediaStore.Images.Media.DATA};
-                Uri selected = data.getData();
-                Cursor c2 = getContentResolver().query(selected, imageCol2, null, null, null);
-                c2.moveToFirst();
-                final int cindex = c2.getColumnIndex(imageCol2[0]);
-                final String file = c2.getString(cindex);
-                c2.close();
-                File f = new File(file);
+                final String[] projection = {MediaStore.Images.Media.DATA};
+                Uri imageUri = data.getData();
+                Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
+                cursor.moveToFirst();
+                final int columnIndex = cursor.getColumnIndex(projection[0]);
+                final String pickedPath = cursor.getString(columnIndex);
+                cursor.close();
+                File pickedFile = new File(pickedPath);
                 // If the reported path does not exist, nothing is added and imageCount stays the
                 // same.
-                if (f.exists() == false)
+                if (pickedFile.exists() == false)
                     return;
-                CommonHelper.copyFile(f.getAbsolutePath(), imageFile.getAbsolutePath());
+                CommonHelper.copyFile(pickedFile.getAbsolutePath(), imageFile.getAbsolutePath());
             }
             // Asks for a 1:1 crop scaled to 500x500 and written over the same temp file, which the
             // crop branch then reads back.
@@ -179,20 +179,20 @@ public class AddAdverActivity extends Activity {
                 if (imageFile.exists() == false)
                     return;
 
-                Bitmap file = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                int imageWidth = file.getWidth();
-                int imageHeight = file.getHeight();
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                int imageWidth = bitmap.getWidth();
+                int imageHeight = bitmap.getHeight();
                 // Scales to width 500 while keeping the aspect ratio, e.g. 1000x800 becomes
                 // 500x400. Images narrower than 500 are kept as they are.
                 if (imageWidth >= 500)
-                    file = Bitmap.createScaledBitmap(file, 500, 500 * imageHeight / imageWidth, true);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 500, 500 * imageHeight / imageWidth, true);
 
                 //save on new path
                 try {
                     // Overwrites the temp file with a quality-100 JPEG.
-                    FileOutputStream out2 = new FileOutputStream(tempImagePath);
-                    file.compress(Bitmap.CompressFormat.JPEG, 100, out2);
-                    out2.close();
+                    FileOutputStream out = new FileOutputStream(tempImagePath);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
 
                     imageFile = new File(tempImagePath);
                     // New image files in the order they were added; each delete button removes its
@@ -201,7 +201,7 @@ public class AddAdverActivity extends Activity {
 
                     View v = getLayoutInflater().inflate(R.layout.adver_image, null);
                     CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(v), CommonHelper.loadTypeface(context));
-                    ((ImageView) v.findViewById(R.id.img_adver)).setImageBitmap(file);
+                    ((ImageView) v.findViewById(R.id.img_adver)).setImageBitmap(bitmap);
                     v.findViewById(R.id.img_delete).setOnClickListener(new RemoveImageClickListener(this, v, imageFile));
                     ((LinearLayout) findViewById(R.id.lin_images)).addView(v);
                     findViewById(R.id.lin_images).setVisibility(View.VISIBLE);

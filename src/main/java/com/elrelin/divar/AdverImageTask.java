@@ -31,7 +31,7 @@ final class AdverImageTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(final Object... strings) {
+    protected final Object doInBackground(final Object... params) {
         // Null is returned when there is no network or another task already holds imageLoading;
         // the row then keeps its current image.
         Bitmap bm = null;
@@ -52,7 +52,7 @@ final class AdverImageTask extends AsyncTask {
         }
 
         // choose the position
-        position = (Integer) strings[0];
+        position = (Integer) params[0];
 
         // take image index
         if (((Adver) owner.adverList.get(position)).imageIndex == 0) {

@@ -89,13 +89,13 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 			if (data.length() > 0) {
 				// "adver" lines carry 26 "~" fields, with the nine data values at 12 to 20 and
 				// kindex at 21.
-				String[] temp = data.split("\n");
+				String[] lines = data.split("\n");
 				String[] info;
 				// Kept outside the loop so an "image" line belongs to the advertisement of the
 				// nearest earlier "adver" line.
 				Adver adver = new Adver();
-				for (int i = 0; i < temp.length; i++) {
-					info = temp[i].split("~");
+				for (int i = 0; i < lines.length; i++) {
+					info = lines[i].split("~");
 					// save new items
 					if (info[0].equals("adver")) {
 						adver = new Adver();

@@ -106,11 +106,11 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 						serverUrl = null;
 					}
 					for (int i = 0; i < activity.imageFiles.size(); i++) {
-						final String[] row2 = CommonHelper.uploadImage(activity.imageFiles.get(i).getAbsolutePath(), serverUrl).split("~");
-						if (row2[0].equals("ok")) {
+						final String[] uploadReply = CommonHelper.uploadImage(activity.imageFiles.get(i).getAbsolutePath(), serverUrl).split("~");
+						if (uploadReply[0].equals("ok")) {
 							final AdverImage adverImage = new AdverImage();
 							adverImage.adverIndex = activity.adver.kindex;
-							adverImage.imageIndex = Integer.valueOf(row2[1]);
+							adverImage.imageIndex = Integer.valueOf(uploadReply[1]);
 							// Each accepted image is stored twice, as the plain and the _resize
 							// file named by the server's image index; both copies are the same
 							// file.

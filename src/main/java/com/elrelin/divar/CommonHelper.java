@@ -117,7 +117,7 @@ public final class CommonHelper {
 			// prepare the connection
 			HttpURLConnection connection_file_upload = (HttpURLConnection) url.openConnection();
 			FileInputStream file_input_stream = new FileInputStream( sourceFile );
-			String clrf = "\r\n";
+			String crlf = "\r\n";
 			connection_file_upload.setConnectTimeout( 100000 );
 			connection_file_upload.setDoInput( true );
 			connection_file_upload.setDoOutput( true );
@@ -127,9 +127,9 @@ public final class CommonHelper {
 			connection_file_upload.setRequestProperty( "enctype" , "multipart/form-data" );
 			connection_file_upload.setRequestProperty( "content-type" , "multipart/form-data; boundary=" + "*****" );
 			DataOutputStream output_stream = new DataOutputStream( connection_file_upload.getOutputStream() );
-			output_stream.writeBytes( "--" + "*****" + clrf );
-			output_stream.writeBytes( "content-disposition:form-data; name=\"image\";filename=\"" + absolute_path + "\"" + clrf );
-			output_stream.writeBytes(clrf);
+			output_stream.writeBytes( "--" + "*****" + crlf );
+			output_stream.writeBytes( "content-disposition:form-data; name=\"image\";filename=\"" + absolute_path + "\"" + crlf );
+			output_stream.writeBytes(crlf);
 
 			// upload file
 			int bytes_available = file_input_stream.available();
@@ -143,8 +143,8 @@ public final class CommonHelper {
 				buffer_size = Math.min( bytes_available, max_buffer_size );
 				bytes_read = file_input_stream.read( buffer , 0 , buffer_size );
 			}
-			output_stream.writeBytes( clrf );
-			output_stream.writeBytes( "--" + "*****" + "--" + clrf );
+			output_stream.writeBytes( crlf );
+			output_stream.writeBytes( "--" + "*****" + "--" + crlf );
 			file_input_stream.close();
 			output_stream.flush();
 			output_stream.close();

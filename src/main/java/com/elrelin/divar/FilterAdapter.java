@@ -82,13 +82,13 @@ public final class FilterAdapter extends BaseAdapter {
 
 		// set the first line, shortened to 35 characters
 
-		String temp = holder.text;
+		String title = holder.text;
 		// A 40-character title shows its first 35 characters plus "...", 38 in all; titles of 35
 		// or fewer stay unchanged.
 		if (holder.text.length() > 35) {
-			temp = holder.text.substring(0, 35) + "...";
+			title = holder.text.substring(0, 35) + "...";
 		}
-		viewHolder.title.setText(temp);
+		viewHolder.title.setText(title);
 
 		// set the second line if it is not empty
 		if (holder.detail.length() > 0) {

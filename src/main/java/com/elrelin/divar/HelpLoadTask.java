@@ -36,18 +36,18 @@ final class HelpLoadTask extends AsyncTask<Object, Integer, Object> {
 			if (data.length() > 0) {
 				// Each line is one record with "~" separated fields; only "help" lines are stored,
 				// as kindex, title, content, parent index.
-				String[] temp = data.split("\n");
+				String[] lines = data.split("\n");
 				String[] info;
-				HelpItem itemx;
-				for (int i = 0; i < temp.length; i++) {
-					info = temp[i].split("~");
+				HelpItem helpItem;
+				for (int i = 0; i < lines.length; i++) {
+					info = lines[i].split("~");
 					if (info[0].equals("help")) {
-						itemx = new HelpItem();
-						itemx.kindex = Integer.valueOf(info[1]);
-						itemx.title = info[2];
-						itemx.description = info[3];
-						itemx.parentHelp = Integer.valueOf(info[4]);
-						Main.database.insertHelpItem(itemx);
+						helpItem = new HelpItem();
+						helpItem.kindex = Integer.valueOf(info[1]);
+						helpItem.title = info[2];
+						helpItem.description = info[3];
+						helpItem.parentHelp = Integer.valueOf(info[4]);
+						Main.database.insertHelpItem(helpItem);
 					}
 				}
 			}

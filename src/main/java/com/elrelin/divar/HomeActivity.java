@@ -299,9 +299,9 @@ protected void onCreate(Bundle savedInstanceState) {
         selection = "where (" + selection + ")";
 
         // Load adver from database
-        String orderBySuffix = selection + " order by kindex desc limit 0,50";
+        String query = selection + " order by kindex desc limit 0,50";
         // The first 50 newest local adverts are shown before any network reload.
-        adverAdapter.adverList = Main.database.queryAdvers(orderBySuffix);
+        adverAdapter.adverList = Main.database.queryAdvers(query);
     }
     listView.setAdapter(adverAdapter);
 
@@ -406,22 +406,22 @@ private void loadFilters() {
 
         // Type 0 shows two inputs, and each watcher also holds the other field.
         if (ad.type == 0) {
-            View v1 = getLayoutInflater().inflate(R.layout.filter_input_multiple, null);
+            View inputRow = getLayoutInflater().inflate(R.layout.filter_input_multiple, null);
             // Apply typeface
-            CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(v1),
+            CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(inputRow),
                     CommonHelper.loadTypeface(context));
 
-            TextView txt = (TextView) v1.findViewById(R.id.txt_title);
+            TextView txt = (TextView) inputRow.findViewById(R.id.txt_title);
             txt.setText(ad.title);
 
-            EditText edit1 = (EditText) v1.findViewById(R.id.edittext_input_first);
-            EditText edit2 = (EditText) v1.findViewById(R.id.edittext_input_second);
+            EditText editFirst = (EditText) inputRow.findViewById(R.id.edittext_input_first);
+            EditText editSecond = (EditText) inputRow.findViewById(R.id.edittext_input_second);
 
-            edit1.addTextChangedListener(new OptionTextWatcherLeft(this, i, edit2));
-            edit2.addTextChangedListener(new OptionTextWatcherRight(this, i, edit1));
+            editFirst.addTextChangedListener(new OptionTextWatcherLeft(this, i, editSecond));
+            editSecond.addTextChangedListener(new OptionTextWatcherRight(this, i, editFirst));
 
             LinearLayout lin = (LinearLayout) findViewById(R.id.lin_sublist_data);
-            lin.addView(v1);
+            lin.addView(inputRow);
         } else if (ad.type == 1) {
             // Split options
             String[] arr = ad.options.split("::");
@@ -429,40 +429,40 @@ private void loadFilters() {
             // second. More than two open a selection list. Fewer than two add no view, but the
             // filter still keeps its index.
             if (arr.length == 2) {
-                View v2 = getLayoutInflater().inflate(R.layout.filter_checkbox, null);
-                CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(v2),
+                View checkboxRow = getLayoutInflater().inflate(R.layout.filter_checkbox, null);
+                CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(checkboxRow),
                         CommonHelper.loadTypeface(context));
 
-                TextView txt = (TextView) v2.findViewById(R.id.txt_title);
+                TextView txt = (TextView) checkboxRow.findViewById(R.id.txt_title);
                 txt.setText(ad.title);
 
-                txt = (TextView) v2.findViewById(R.id.txt_item_top);
+                txt = (TextView) checkboxRow.findViewById(R.id.txt_item_top);
                 txt.setText(arr[0]);
-                txt = (TextView) v2.findViewById(R.id.txt_item_bottom);
+                txt = (TextView) checkboxRow.findViewById(R.id.txt_item_bottom);
                 txt.setText(arr[1]);
 
-                View item = v2.findViewById(R.id.lin_item_top);
-                item.setOnClickListener(new ChoiceOffListener(this, i, v2));
-                item = v2.findViewById(R.id.lin_item_bottom);
-                item.setOnClickListener(new ChoiceOnListener(this, i, v2));
+                View item = checkboxRow.findViewById(R.id.lin_item_top);
+                item.setOnClickListener(new ChoiceOffListener(this, i, checkboxRow));
+                item = checkboxRow.findViewById(R.id.lin_item_bottom);
+                item.setOnClickListener(new ChoiceOnListener(this, i, checkboxRow));
 
                 LinearLayout lin = (LinearLayout) findViewById(R.id.lin_sublist_data);
-                lin.addView(v2);
+                lin.addView(checkboxRow);
             } else if (arr.length > 2) {
-                View v3 = getLayoutInflater().inflate(R.layout.filter_select, null);
-                CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(v3),
+                View selectRow = getLayoutInflater().inflate(R.layout.filter_select, null);
+                CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(selectRow),
                         CommonHelper.loadTypeface(context));
 
-                TextView txt = (TextView) v3.findViewById(R.id.txt_title);
+                TextView txt = (TextView) selectRow.findViewById(R.id.txt_title);
                 txt.setText(ad.title);
 
-                TextView txtView = (TextView) v3.findViewById(R.id.txt_select);
+                TextView txtView = (TextView) selectRow.findViewById(R.id.txt_select);
 
-                View select = v3.findViewById(R.id.lin_select);
+                View select = selectRow.findViewById(R.id.lin_select);
                 select.setOnClickListener(new OptionsOpenListener(this, i, txtView));
 
                 LinearLayout lin = (LinearLayout) findViewById(R.id.lin_sublist_data);
-                lin.addView(v3);
+                lin.addView(selectRow);
             }
         }
     }

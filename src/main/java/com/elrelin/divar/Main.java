@@ -64,10 +64,10 @@ private Thread.UncaughtExceptionHandler crashHandler = new CrashHandler(this);
  * @param message  Tip message
  */
 public static void showToast(Activity activity, String message) {
-    View v1 = activity.getLayoutInflater().inflate(R.layout.toast, null);
+    View toastView = activity.getLayoutInflater().inflate(R.layout.toast, null);
     // A toast with the app's own layout and typeface, shown for the long duration.
     Toast toast = new Toast(activity.getBaseContext());
-    toast.setView(v1);
+    toast.setView(toastView);
     toast.setDuration(Toast.LENGTH_LONG);
 
     TextView txt = (TextView) toast.getView().findViewById(R.id.txt_toast);

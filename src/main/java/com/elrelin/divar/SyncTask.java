@@ -93,14 +93,14 @@ final class SyncTask extends AsyncTask {
         params = new ArrayList();
         params.add(new BasicNameValuePair("action", "chat"));
         params.add(new BasicNameValuePair("password_code", Main.passwordCode));
-        String str = CommonHelper.sendPostRequest(params);
-        if (str.equals("invalid.user")) {
+        String chatResponse = CommonHelper.sendPostRequest(params);
+        if (chatResponse.equals("invalid.user")) {
             Main.mobile = "";
             SharedPreferences.Editor editor = this.service.getSharedPreferences("settings", 0).edit();
             editor.putString("mobile", Main.mobile);
             editor.commit();
-        } else if (str.length() > 0) {
-            rows = str.split("\n");
+        } else if (chatResponse.length() > 0) {
+            rows = chatResponse.split("\n");
             for (loop = 0; loop < rows.length; loop++) {
                 cells = rows[loop].split("~");
                 if (cells[0].equals("chat")) {
