@@ -230,14 +230,14 @@ public class AddAdverActivity extends Activity {
             // At level 0 back closes the panel; any other level reloads the list, titles in
             // ascending order.
             if (locationLevel != 0) {
-                locationLevel = ((SubItem) Main.database.getLocations("where (kindex='" + locationLevel + "')").get(0)).parentLocation;
+                locationLevel = Main.database.getLocations("where (kindex='" + locationLevel + "')").get(0).parentLocation;
                 locationAdapter.items = Main.database.getLocations("where (parent_location='" + locationLevel + "') order by title asc");
                 ((BaseAdapter) locationList.getAdapter()).notifyDataSetChanged();
             } else
                 findViewById(R.id.lin_listview_location).setVisibility(View.GONE);
         } else if (findViewById(R.id.lin_listview_sublist).getVisibility() == View.VISIBLE) {
             if (sublistLevel != 0) {
-                sublistLevel = ((ListItem) Main.database.getSublists("where (kindex='" + sublistLevel + "')").get(0)).parentSublist;
+                sublistLevel = Main.database.getSublists("where (kindex='" + sublistLevel + "')").get(0).parentSublist;
                 sublistAdapter.items = Main.database.getSublists("where (parent_sublist='" + sublistLevel + "') order by kindex asc");
                 ((BaseAdapter) sublistList.getAdapter()).notifyDataSetChanged();
             } else
@@ -420,7 +420,7 @@ public class AddAdverActivity extends Activity {
 
                 // Main.locationIndex 0 means no location is preset.
                 if (Main.locationIndex != 0) {
-                    SubItem lItem = (SubItem) Main.database.getLocations("where (kindex='" + Main.locationIndex + "')").get(0);
+                    SubItem lItem = Main.database.getLocations("where (kindex='" + Main.locationIndex + "')").get(0);
                     localText = lItem.name;
                     ((TextView) findViewById(R.id.txt_select_location)).setText(localText);
                 }
@@ -442,11 +442,11 @@ public class AddAdverActivity extends Activity {
 
                 // Replaces adver with the stored record, including its data, and loads the
                 // filters of its sublist.
-                adver = (Adver) Main.database.queryAdvers("where (kindex='" + adverIndex + "')").get(0);
+                adver = Main.database.queryAdvers("where (kindex='" + adverIndex + "')").get(0);
                 filters = Main.database.getAdverData("where (sublist_index='" + adver.sublistIndex + "')");
 
                 findViewById(R.id.txt_please_select_sublist).setVisibility(View.GONE);
-                localText = ((ListItem) Main.database.getSublists("where (kindex='" + adver.sublistIndex + "')").get(0)).title;
+                localText = Main.database.getSublists("where (kindex='" + adver.sublistIndex + "')").get(0).title;
                 ((TextView) findViewById(R.id.txt_select_sublist)).setText(localText);
 
                 //price
@@ -476,7 +476,7 @@ public class AddAdverActivity extends Activity {
                 if (adver.enableChat == 1)
                     ((ImageView) findViewById(R.id.img_enable_chat)).setImageResource(R.drawable.checbox_light);
                 //location
-                SubItem lItem = (SubItem) Main.database.getLocations("where (kindex='" + adver.locationIndex + "')").get(0);
+                SubItem lItem = Main.database.getLocations("where (kindex='" + adver.locationIndex + "')").get(0);
                 localText = lItem.name;
                 ((TextView) findViewById(R.id.txt_select_location)).setText(localText);
                 //title

@@ -130,7 +130,7 @@ public final class AdverAdapter extends BaseAdapter {
 
             // Locale.ENGLISH keeps Latin digits and comma grouping whatever the device locale, so
             // 2500000 shows as "2,500,000" followed by the currency string.
-            price = String.valueOf(nf.format(adver.price)) + " "
+            price = nf.format(adver.price) + " "
                     + context.getResources().getString(R.string.tuman);
         }
 

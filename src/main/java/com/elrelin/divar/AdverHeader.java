@@ -52,7 +52,7 @@ public class AdverHeader extends LinearLayout {
         parentSublistTitle.setVisibility(View.GONE);
 
         if (state != 0) {
-            String sublistName = (((ListItem) Main.database.getSublists("where (kindex='" + state + "')").get(0)).title);
+            String sublistName = Main.database.getSublists("where (kindex='" + state + "')").get(0).title;
             String sublistValue = context.getString(R.string.sublist_title);
             sublistValue += " " + sublistName;
             // Titles longer than 45 characters are cut to 45 plus "...".

@@ -1,6 +1,5 @@
 package com.elrelin.divar;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -67,7 +66,6 @@ final class AdverImageTask extends AsyncTask {
             // Downloads only when the cached file is missing; decoding always reads the local
             // file.
             if (fl.exists() == false) {
-                Context context = owner.context;
                 String link = Main.server + "/adver/"
                         + ((Adver) owner.adverList.get(position)).imageIndex + "_resize.jpg";
                 CommonHelper.downloadFile(link, fl.getAbsolutePath());

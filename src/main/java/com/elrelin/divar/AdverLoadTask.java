@@ -201,8 +201,7 @@ final class AdverLoadTask extends AsyncTask<Object, Integer, Object> {
 
 	@Override
 	protected final void onProgressUpdate(Integer... params) {
-		Integer[] temp = (Integer[]) params;
-		switch (temp[0]) {
+		switch (params[0]) {
 		// network is not available
 		case 0:
 			Main.showToast(activity.activity,

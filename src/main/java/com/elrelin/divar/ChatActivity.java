@@ -66,7 +66,7 @@ public class ChatActivity extends Activity {
                 TextHolder item = new TextHolder("");
                 // adverIndex 0 marks a message from the manager.
                 if (localMessage.adverIndex != 0)
-                    item.text = (((Adver) (Main.database.queryAdvers("where (kindex='" + localMessage.adverIndex + "')").get(0))).title);
+                    item.text = Main.database.queryAdvers("where (kindex='" + localMessage.adverIndex + "')").get(0).title;
                 else
                     item.text = getString(R.string.from_manager);
                 // Messages with status 0 count as unread, e.g. "Title (3)".
@@ -79,7 +79,7 @@ public class ChatActivity extends Activity {
                 if (partnerIndex == Main.userIndex)
                     partnerIndex = localMessage.receiverIndex;
                 if (partnerIndex != 0)
-                    item.detail = ((UserRecord) (Main.database.getUsers("where (kindex='" + partnerIndex + "')").get(0))).mobile;
+                    item.detail = Main.database.getUsers("where (kindex='" + partnerIndex + "')").get(0).mobile;
                 // receiverIndex 0 overrides the detail with the manager label.
                 if (localMessage.receiverIndex == 0)
                     item.detail = getString(R.string.from_manager);

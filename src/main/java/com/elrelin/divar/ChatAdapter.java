@@ -52,7 +52,7 @@ public final class ChatAdapter extends BaseAdapter {
 		View convertView;
 
 		// draw message row
-		ChatMessage messRaw = (ChatMessage) items.get(position);
+		ChatMessage messRaw = items.get(position);
 
 		// messages of the current user use the mirrored layout
 		if (messRaw.senderIndex != Main.userIndex) {

@@ -163,7 +163,7 @@ public final class CommonHelper {
 			while ( ( line = buffered_reader.readLine() ) != null ) {
 				response.append( line );
 			}
-			return result = response.toString();
+			return response.toString();
 		}
 		catch ( Exception e ) {
 			result = "error";
@@ -174,7 +174,6 @@ public final class CommonHelper {
 
 	public static String sendPostRequest( List < NameValuePair > params ) {
 		String result = "";
-		params.toString();
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost( Main.server + "/server.php" );
 		try {
@@ -188,7 +187,6 @@ public final class CommonHelper {
 			HttpEntity entity = response.getEntity();
 			if ( entity != null ) {
 				result = EntityUtils.toString( entity );
-				String response_log = "response: " + result;
 			}
 		}
 		catch ( Exception e ) {

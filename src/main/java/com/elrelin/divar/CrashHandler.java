@@ -23,7 +23,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             stack = ex.getStackTrace();
         }
         for (int loop = 0; loop < stack.length; loop++) {
-            error = String.valueOf(error) + "\n\n" + stack[loop].getFileName() + ">>" + stack[loop].getMethodName() + ">>" + stack[loop].getLineNumber();
+            error = error + "\n\n" + stack[loop].getFileName() + ">>" + stack[loop].getMethodName() + ">>" + stack[loop].getLineNumber();
         }
         try {
             File file = new File(Main.baseDir + "/error.txt");

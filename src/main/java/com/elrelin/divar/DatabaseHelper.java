@@ -736,7 +736,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 		initialValues.put("cdate",record.cdate);
 		initialValues.put("enable_chat",record.enableChat);
 		initialValues.put("label",record.label);
-		initialValues.put("label",record.label);
 		initialValues.put("share_email",record.shareEmail);
 		initialValues.put("status",record.status);
 		initialValues.put("sublist",record.sublistIndex);

@@ -21,7 +21,7 @@ final class HeaderSublistListener implements AdapterView.OnItemClickListener {
 			final int pos, final long arg3) {
 
 		// get sublist index
-		int sublistIndex = ((ListItem) owner.sublistAdapter.items.get(pos)).id;
+		int sublistIndex = owner.sublistAdapter.items.get(pos).id;
 
 		// start a new activity
 		Intent in = new Intent(owner.context, HomeActivity.class);

@@ -82,8 +82,7 @@ final class HelpLoadTask extends AsyncTask<Object, Integer, Object> {
 
 	@Override
 	protected final void onProgressUpdate(Integer... params) {
-		Integer[] test0 = (Integer[]) params;
-		switch (test0[0].intValue()) {
+		switch (params[0]) {
 		// network is not available
 		case 0:
 			Main.showToast(activity.activity,

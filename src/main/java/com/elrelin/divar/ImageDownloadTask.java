@@ -1,6 +1,5 @@
 package com.elrelin.divar;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -30,19 +29,17 @@ final class ImageDownloadTask extends AsyncTask<Integer, Integer, Object> {
 
 	@Override
 	protected final Object doInBackground(Integer... params) {
-		Integer[] picID = (Integer[]) params;
 		Bitmap result = null;
 		// check network connection is available
 		if (!CommonHelper.isNetworkAvailable(adapter.context)) {
 			return null;
 		} else {
 			// save bitmap to the device
-			String fName = Main.mediaDir + "/adver/" + String.valueOf(picID[0])
+			String fName = Main.mediaDir + "/adver/" + params[0]
 					+ ".jpg";
 			// Same path ImagePagerAdapter checks, so later pages load the image from disk.
 			File pic = new File(fName);
-			String url = Main.server + "/adver/" + picID[0] + ".jpg";
-			Context comp = adapter.context;
+			String url = Main.server + "/adver/" + params[0] + ".jpg";
 			CommonHelper.downloadFile(url, pic.getAbsolutePath());
 
 			// Null when the file holds no readable image; the placeholder then stays.

@@ -35,13 +35,13 @@ public final class LocationAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         LocationViewHolder holder;
-        SubItem item = (SubItem) this.items.get(position);
+        SubItem item = this.items.get(position);
         if (convertView == null) {
             holder = new LocationViewHolder(this, (byte) 0);
             convertView = this.inflater.inflate(R.layout.row, null);
@@ -55,7 +55,7 @@ public final class LocationAdapter extends BaseAdapter {
         String title = item.name;
         // Long titles are cut to 35 characters
         if (title.length() > 35) {
-            title = String.valueOf(title.substring(0, 35)) + "...";
+            title = title.substring(0, 35) + "...";
         }
         holder.title.setText(title);
         holder.subtitle.setVisibility(8);

@@ -15,10 +15,9 @@ final class ResendCountdown implements Runnable {
     public final void run() {
         if (this.activity.handler != null) {
             if (this.activity.secondsLeft > 0) {
-                OldSigninActivity oldSigninActivity = this.activity;
-                oldSigninActivity.secondsLeft--;
+                this.activity.secondsLeft--;
                 // Remaining time shown as mm:ss
-                ((TextView) this.activity.findViewById(R.id.txt_send_again)).setText(String.valueOf(this.activity.getString(R.string.signin7)) + " " + String.format(Locale.ENGLISH, "%02d", new Object[]{Integer.valueOf(this.activity.secondsLeft / 60)}) + ":" + String.format(Locale.ENGLISH, "%02d", new Object[]{Integer.valueOf(this.activity.secondsLeft % 60)}));
+                ((TextView) this.activity.findViewById(R.id.txt_send_again)).setText(this.activity.getString(R.string.signin7) + " " + String.format(Locale.ENGLISH, "%02d", this.activity.secondsLeft / 60) + ":" + String.format(Locale.ENGLISH, "%02d", this.activity.secondsLeft % 60));
                 this.activity.findViewById(R.id.btn_send_again).setVisibility(8);
                 this.activity.findViewById(R.id.txt_send_again).setVisibility(0);
             } else if (this.activity.secondsLeft == 0) {

@@ -24,14 +24,11 @@ final class SigninWebViewClient extends WebViewClient{
      * password_code; otherwise nothing happens.
      */
     public final void onPageFinished(WebView view, String url) {
-    	String log="finish "+url;
 	    Uri uri=Uri.parse(url);
 	    String kindex=uri.getQueryParameter("kindex");
 	    String password_code=uri.getQueryParameter("password_code");
 	    
 	    if ((password_code!=null)&&(kindex!=null)&&url.startsWith(Main.server+"/")) {
-	    	log="password_code: "+password_code;
-	    	log="kindex: "+kindex;
 	    	Main.passwordCode=password_code;
 	    	// Throws NumberFormatException if kindex is not a decimal integer.
 	    	Main.userIndex=Integer.valueOf(kindex);
@@ -57,11 +54,9 @@ final class SigninWebViewClient extends WebViewClient{
     
     public final void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		super.onPageStarted(webview, url, favicon);
-		String log="loading.. "+url;
     } 
     
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String log="override "+url;
 		return super.shouldOverrideUrlLoading(view,url);
     }
 }

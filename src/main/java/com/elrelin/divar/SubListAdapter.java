@@ -36,13 +36,13 @@ public final class SubListAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         SubListViewHolder holder;
-        ListItem item = (ListItem) this.items.get(position);
+        ListItem item = this.items.get(position);
         if (convertView == null) {
             holder = new SubListViewHolder(this, (byte) 0);
             convertView = this.inflater.inflate(R.layout.parent_sublist_row, null);

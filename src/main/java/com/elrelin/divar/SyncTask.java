@@ -28,7 +28,7 @@ final class SyncTask extends AsyncTask {
         int loop;
         String[] cells;
         if (!CommonHelper.isNetworkAvailable(this.service.getBaseContext())) {
-            return Boolean.valueOf(false);
+            return false;
         }
         if (Main.database.count("location", "") == 0) {
             MainService.running = true;
@@ -61,7 +61,6 @@ final class SyncTask extends AsyncTask {
                         listItem.title = cells[2];
                         listItem.id = Integer.valueOf(cells[3]);
                         Main.database.insertSublist(listItem);
-                        this.service.getBaseContext();
                         CommonHelper.downloadFile(Main.server + "/sublist/" + listItem.id + ".png", Main.mediaDir + "/sublist/" + listItem.id + ".png");
                     }
                 }
@@ -88,7 +87,7 @@ final class SyncTask extends AsyncTask {
             MainService.running = false;
         }
         if (Main.passwordCode.length() <= 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
         params = new ArrayList();
         params.add(new BasicNameValuePair("action", "chat"));
@@ -131,7 +130,7 @@ final class SyncTask extends AsyncTask {
         }
         List<Adver> my_adver = Main.database.queryAdvers("where (user_index='" + Main.userIndex + "')");
         if (my_adver.size() <= 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
         String kindex_list = "";
         for (loop = 0; loop < my_adver.size(); loop++) {
@@ -157,6 +156,6 @@ final class SyncTask extends AsyncTask {
                 }
             }
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 }
