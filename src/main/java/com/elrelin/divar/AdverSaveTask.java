@@ -1,5 +1,6 @@
 package com.elrelin.divar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -87,7 +88,7 @@ final class AdverSaveTask extends AsyncTask<Object, Integer, Object> {
 				// is kept.
 				if (activity.adver.email.length() > 0 && Main.email.length() == 0) {
 					Main.email = activity.adver.email;
-					final SharedPreferences.Editor editor = activity.getSharedPreferences("settings", 0).edit();
+					final SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 					editor.putString("email", Main.email);
 					editor.commit();
 				}

@@ -20,7 +20,7 @@ public final class LocationAdapter extends BaseAdapter {
         this.inflater = null;
         this.context = null;
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class LocationAdapter extends BaseAdapter {
             title = title.substring(0, 35) + "...";
         }
         holder.title.setText(title);
-        holder.subtitle.setVisibility(8);
+        holder.subtitle.setVisibility(View.GONE);
         return convertView;
     }
 }

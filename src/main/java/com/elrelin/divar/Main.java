@@ -172,7 +172,7 @@ public void onCreate() {
     database.openDatabases();
 
     // Load saved settings
-    SharedPreferences settings = getSharedPreferences("settings", 0);
+    SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
     locationIndex = settings.getInt("location_index", 0);
     userIndex = settings.getInt("user_index", 0);
     passwordCode = settings.getString("password_code", "");

@@ -1,6 +1,7 @@
 package com.elrelin.divar;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -39,12 +40,12 @@ final class SetMobileTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         String response = (String) result;
         if (this.activity.context != null) {
-            this.activity.findViewById(R.id.progress).setVisibility(8);
+            this.activity.findViewById(R.id.progress).setVisibility(View.GONE);
             if (response != null && response.equals("ok")) {
-                this.activity.findViewById(R.id.lin_signin1).setVisibility(8);
-                this.activity.findViewById(R.id.lin_signin2).setVisibility(0);
-                this.activity.findViewById(R.id.btn_send_again).setVisibility(8);
-                this.activity.findViewById(R.id.txt_send_again).setVisibility(0);
+                this.activity.findViewById(R.id.lin_signin1).setVisibility(View.GONE);
+                this.activity.findViewById(R.id.lin_signin2).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.btn_send_again).setVisibility(View.GONE);
+                this.activity.findViewById(R.id.txt_send_again).setVisibility(View.VISIBLE);
                 this.activity.secondsLeft = 120;
                 ((EditText) this.activity.findViewById(R.id.edittext_code)).setText("");
                 this.activity.handler.removeCallbacks(this.activity.resendRunnable);
@@ -55,7 +56,7 @@ final class SetMobileTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        this.activity.findViewById(R.id.progress).setVisibility(0);
+        this.activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
 

@@ -1,8 +1,10 @@
 package com.elrelin.divar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -43,14 +45,14 @@ final class SmsCodeCheckTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         String response = (String) result;
         if (this.activity.context != null) {
-            this.activity.findViewById(R.id.progress).setVisibility(8);
+            this.activity.findViewById(R.id.progress).setVisibility(View.GONE);
             if (response != null) {
                 if (response.equals("invalid.sms_code")) {
                     ((EditText) this.activity.findViewById(R.id.edittext_code)).setText("");
                     Main.showToast(this.activity.activity, this.activity.getString(R.string.signin8));
                 } else if (response.equals("ok")) {
                     Main.mobile = this.activity.mobile;
-                    SharedPreferences.Editor editor = this.activity.getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = this.activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putString("mobile", Main.mobile);
                     editor.commit();
                     this.activity.handler.removeCallbacks(this.activity.resendRunnable);
@@ -64,7 +66,7 @@ final class SmsCodeCheckTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        this.activity.findViewById(R.id.progress).setVisibility(0);
+        this.activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
 

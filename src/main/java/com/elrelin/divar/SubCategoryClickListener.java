@@ -28,6 +28,6 @@ final class SubCategoryClickListener implements View.OnClickListener {
         this.activity.dataAdapter.items = final_options;
         ((BaseAdapter) this.activity.dataList.getAdapter()).notifyDataSetChanged();
         this.activity.dataList.setOnItemClickListener(new OptionItemClickListener(this, this.position, this.view));
-        this.activity.findViewById(R.id.lin_listview_data).setVisibility(0);
+        this.activity.findViewById(R.id.lin_listview_data).setVisibility(View.VISIBLE);
     }
 }

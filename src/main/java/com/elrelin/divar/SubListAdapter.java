@@ -21,7 +21,7 @@ public final class SubListAdapter extends BaseAdapter {
         this.inflater = null;
         this.context = null;
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

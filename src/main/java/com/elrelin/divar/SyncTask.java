@@ -1,5 +1,6 @@
 package com.elrelin.divar;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -95,7 +96,7 @@ final class SyncTask extends AsyncTask {
         String chatResponse = CommonHelper.sendPostRequest(params);
         if (chatResponse.equals("invalid.user")) {
             Main.mobile = "";
-            SharedPreferences.Editor editor = this.service.getSharedPreferences("settings", 0).edit();
+            SharedPreferences.Editor editor = this.service.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
             editor.putString("mobile", Main.mobile);
             editor.commit();
         } else if (chatResponse.length() > 0) {
