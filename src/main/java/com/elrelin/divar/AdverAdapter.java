@@ -74,7 +74,7 @@ public final class AdverAdapter extends BaseAdapter {
 
             // Views are looked up only when a new row is inflated; reused rows get their holder
             // from the tag.
-            holder = new AdverHolder(this, (byte) 0);
+            holder = new AdverHolder(this);
             convertView = inflater.inflate(R.layout.adver_row, null);
             holder.borderLayout = (LinearLayout) convertView
                     .findViewById(R.id.lin_border);

@@ -20,11 +20,7 @@ final class AdverHolder {
     ImageView shareImage;
     ImageView deleteImage;
 
-    private AdverHolder(AdverAdapter adverAdapter) {
+    AdverHolder(AdverAdapter adverAdapter) {
         this.adapter = adverAdapter;
-    }
-
-    AdverHolder(AdverAdapter adverAdapter, byte b) {
-        this(adverAdapter);
     }
 }

@@ -19,10 +19,6 @@ final class DeleteAdverTask extends AsyncTask<Object,Object,Object>
 	{
 		activity= setActivity;
 	}
-	DeleteAdverTask(ViewAdverActivity setActivity,byte b)
-	{
-		this(setActivity);
-	}
 	@Override protected final void onPreExecute()
 		{
 			activity.findViewById(R.id.progress_main).setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public final class LocationAdapter extends BaseAdapter {
         LocationViewHolder holder;
         SubItem item = this.items.get(position);
         if (convertView == null) {
-            holder = new LocationViewHolder(this, (byte) 0);
+            holder = new LocationViewHolder(this);
             convertView = this.inflater.inflate(R.layout.row, null);
             holder.title = (TextView) convertView.findViewById(R.id.txt_title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.txt_subtitle);

@@ -7,13 +7,9 @@ final class LocationViewHolder {
     TextView subtitle;
     TextView title;
 
-    private LocationViewHolder(LocationAdapter locationAdapter) {
+    LocationViewHolder(LocationAdapter locationAdapter) {
         this.adapter = locationAdapter;
         this.title = null;
         this.subtitle = null;
-    }
-
-    LocationViewHolder(LocationAdapter locationAdapter, byte b) {
-        this(locationAdapter);
     }
 }

@@ -14,8 +14,8 @@ final class PeriodicSyncRunnable implements Runnable {
         if (this.service.handler != null) {
             // Starts a sync when none is set; a finished one is cleared so a later tick starts a new one
             if (this.service.task == null) {
-                this.service.task = new SyncTask(this.service, (byte) 0);
-                this.service.task.execute(new Integer[]{Integer.valueOf(0)});
+                this.service.task = new SyncTask(this.service);
+                this.service.task.execute(0);
             } else if (this.service.task != null && this.service.task.getStatus() == AsyncTask.Status.FINISHED) {
                 this.service.task = null;
             }

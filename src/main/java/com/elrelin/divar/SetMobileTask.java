@@ -17,10 +17,6 @@ final class SetMobileTask extends AsyncTask {
         this.activity = oldSigninActivity;
     }
 
-    SetMobileTask(OldSigninActivity oldSigninActivity, byte b) {
-        this(oldSigninActivity);
-    }
-
     @Override
     protected final Object doInBackground(Object... params) {
         String response = null;

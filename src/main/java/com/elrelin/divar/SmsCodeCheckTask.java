@@ -20,10 +20,6 @@ final class SmsCodeCheckTask extends AsyncTask {
         this.activity = oldSigninActivity;
     }
 
-    SmsCodeCheckTask(OldSigninActivity oldSigninActivity, byte b) {
-        this(oldSigninActivity);
-    }
-
     @Override
     protected final Object doInBackground(Object... params) {
         String[] codes = (String[]) params;

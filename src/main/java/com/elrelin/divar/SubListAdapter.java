@@ -44,7 +44,7 @@ public final class SubListAdapter extends BaseAdapter {
         SubListViewHolder holder;
         ListItem item = this.items.get(position);
         if (convertView == null) {
-            holder = new SubListViewHolder(this, (byte) 0);
+            holder = new SubListViewHolder(this);
             convertView = this.inflater.inflate(R.layout.parent_sublist_row, null);
             holder.title = (TextView) convertView.findViewById(R.id.txt_title);
             holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);

@@ -8,13 +8,9 @@ final class SubListViewHolder {
     ImageView icon;
     TextView title;
 
-    private SubListViewHolder(SubListAdapter subListAdapter) {
+    SubListViewHolder(SubListAdapter subListAdapter) {
         this.adapter = subListAdapter;
         this.title = null;
         this.icon = null;
-    }
-
-    SubListViewHolder(SubListAdapter subListAdapter, byte b) {
-        this(subListAdapter);
     }
 }

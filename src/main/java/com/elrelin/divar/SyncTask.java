@@ -13,12 +13,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class SyncTask extends AsyncTask {
     final MainService service;
 
-    private SyncTask(MainService mainService) {
+    SyncTask(MainService mainService) {
         this.service = mainService;
-    }
-
-    SyncTask(MainService mainService, byte b) {
-        this(mainService);
     }
 
     // Server replies are newline-separated rows with '~'-separated fields
