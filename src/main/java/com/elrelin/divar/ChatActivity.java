@@ -37,8 +37,7 @@ public class ChatActivity extends Activity {
         chatList.setAdapter(chatAdapter);
         chatList.setOnItemClickListener(new ChatItemListener(this));
 
-        View rootView = chatList;
-        CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(rootView), CommonHelper.loadTypeface(this));
+        CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(chatList), CommonHelper.loadTypeface(this));
     }
 //onDestroy
     @Override

@@ -48,8 +48,7 @@ public class HelpActivity extends Activity {
         helpList.setAdapter(helpAdapter);
         helpList.setOnItemClickListener(new HelpItemListener(this));
 
-        View rootView = helpList;
-        CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(rootView), CommonHelper.loadTypeface(this));
+        CommonHelper.applyTypefaceRecursively(CommonHelper.findRootViewGroup(helpList), CommonHelper.loadTypeface(this));
 
         helpAdapter.items = Main.database.getHelps("where (parent_help='0') order by kindex asc");
         // When no root help rows are stored locally, HelpLoadTask is started to load them.

@@ -65,9 +65,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
 			} else if (!file.exists()) {
 				// show preview image
 				image.setImageResource(R.drawable.pic_large);
-				int temp = imageIndexes[position];
 				new ImageDownloadTask(this, image, progressView)
-						.execute(temp);
+						.execute(imageIndexes[position]);
 			}
 		}
 		// isViewFromObject compares with equals, so the view returned must be the one added here.

@@ -392,20 +392,20 @@ public class ViewAdverActivity extends Activity implements Callback {
         ((TextView) findViewById(R.id.txt_desc)).setText(adver.description.replace("::", "\n") + "\n\n");
         // cdate must look like "a/b/c-h:m:s", every part numeric; other shapes throw on parse
         // or indexing.
-        String[] tempString = adver.cdate.split("-");
-        String[] aDate = tempString[0].split("/");
-        int[] annexDate = {Integer.valueOf(aDate[0]), Integer.valueOf(aDate[1]), Integer.valueOf(aDate[2])};
-        String[] aTime = tempString[1].split(":");
-        int[] annexTime = {Integer.valueOf(aTime[0]), Integer.valueOf(aTime[1]), Integer.valueOf(aTime[2])};
-        ((TextView) findViewById(R.id.txt_cdate)).setText(CommonHelper.formatRelativeTime(annexDate, annexTime, context));
+        String[] dateAndTime = adver.cdate.split("-");
+        String[] dateParts = dateAndTime[0].split("/");
+        int[] postedDate = {Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2])};
+        String[] timeParts = dateAndTime[1].split(":");
+        int[] postedTime = {Integer.valueOf(timeParts[0]), Integer.valueOf(timeParts[1]), Integer.valueOf(timeParts[2])};
+        ((TextView) findViewById(R.id.txt_cdate)).setText(CommonHelper.formatRelativeTime(postedDate, postedTime, context));
 
         arrowLayout = (LinearLayout) findViewById(R.id.lin_arrow);
         // Dots appear only for more than one image; the first starts highlighted to match page 0.
         if (adver.imageIndexes.length > 1) {
             arrowLayout.setVisibility(View.VISIBLE);
 
-            LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(CommonHelper.dpToPx(context, 15.0f), CommonHelper.dpToPx(context, 15.0f));
-            bannerParams.setMargins(CommonHelper.dpToPx(context, 5.0f), CommonHelper.dpToPx(context, 5.0f), CommonHelper.dpToPx(context, 5.0f), CommonHelper.dpToPx(context, 5.0f));
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(CommonHelper.dpToPx(context, 15.0f), CommonHelper.dpToPx(context, 15.0f));
+            dotParams.setMargins(CommonHelper.dpToPx(context, 5.0f), CommonHelper.dpToPx(context, 5.0f), CommonHelper.dpToPx(context, 5.0f), CommonHelper.dpToPx(context, 5.0f));
             dotImages = new ImageView[adver.imageIndexes.length];
             for (int i = 0; i < adver.imageIndexes.length; i++) {
                 dotImages[i] = new ImageView(this);
@@ -414,7 +414,7 @@ public class ViewAdverActivity extends Activity implements Callback {
                 } else {
                     dotImages[i].setImageResource(R.drawable.circle_arrow);
                 }
-                dotImages[i].setLayoutParams(bannerParams);
+                dotImages[i].setLayoutParams(dotParams);
                 arrowLayout.addView(dotImages[i]);
             }
         } else {
